@@ -1,0 +1,9 @@
+package com.elrovo.express.update;
+
+/**
+ * @Description: 更新新版本时远程服务
+ */
+
+public class ReportNewVersionInUseResponse {
+
+}
