@@ -286,6 +286,7 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
             Intent intent = new Intent("com.elrovo.express.action_build_fence_alert_for_undone_order");
             intent.putExtra("com.elrovo.express.action_build_fence_alert_for_undone_order.extra_has_cached", true);
             intent.putExtra("com.elrovo.express.action_build_fence_alert_for_undone_order.extra_new_order", order);
+            intent.setPackage(getPackageName());
             startService(intent);
         }
     }
