@@ -70,10 +70,10 @@ public class VerifiedActivity extends BaseActivity {
     private boolean mDataUploadFlag = false;
 
     private void handleVerifyResult() {
-        // The result is judged only after both image broadcasts have arrived. The server reply may
-        // come before or after them, which is why both the receiver and onPostExecute call this
-        // method.
-        if (mImgUploadCount == 2) {
+        // The result is judged only after both image broadcasts and the server reply have arrived.
+        // The reply may come before or after them, which is why both the receiver and
+        // onPostExecute call this method.
+        if (mImgUploadCount == 2 && mVerifyTask == null) {
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
