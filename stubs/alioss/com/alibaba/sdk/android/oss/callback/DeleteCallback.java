@@ -1,0 +1,10 @@
+// Stand-in for the Aliyun OSS 1.x SDK: the outcome of a delete.
+package com.alibaba.sdk.android.oss.callback;
+
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+public interface DeleteCallback {
+    void onSuccess(String objectKey);
+
+    void onFailure(String objectKey, OSSException ossException);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the AMap maps SDK: distance between two points.
+package com.amap.api.maps;
+
+import android.location.Location;
+
+import com.amap.api.maps.model.LatLng;
+
+public class AMapUtils {
+
+    /**
+     * The great-circle distance in metres.
+     */
+    public static float calculateLineDistance(LatLng from, LatLng to) {
+        float[] result = new float[1];
+        Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, result);
+        return result[0];
+    }
+}
