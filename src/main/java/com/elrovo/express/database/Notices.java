@@ -413,8 +413,8 @@ public class Notices extends BaseTable implements BaseColumns{
 				int orderStyle) {
 
 			// The check matches on order and user, not on notice_id. If the order is already
-			// linked, no row is added for notice_id. Only a link belonging to the user's newest
-			// notice that has any order link gets the new status.
+			// linked, no row is added for notice_id. The order's link in the user's newest
+			// notice that links it gets the new status.
 			if (checkRelationshipExists(db, notice_id, order_id)) {
 				//update the newest status;
 				String sql = "UPDATE " + OrderInNotice.TABLE_NAME + " SET "
@@ -426,6 +426,7 @@ public class Notices extends BaseTable implements BaseColumns{
 						+ OrderInNotice.TABLE_NAME + " b WHERE a."
 						+ Notices._ID + " = b." + COLUMN_NAME_NOTICE_ID + " AND "
 						+ Notices._BELONG_TO + " = ?"
+						+ " AND b." + COLUMN_NAME_ORDER_ID + " = ?"
 						+ " ORDER BY "	+ Notices.COLUMN_NAME_TIMESTAMP + " DESC"
 						+ " LIMIT 0,1"
 						+ ")";
@@ -436,7 +437,8 @@ public class Notices extends BaseTable implements BaseColumns{
 
 				new String[]{String.valueOf(orderStyle),
 						Long.toString(order_id),
-						User.getCurrentUser().belongToString()
+						User.getCurrentUser().belongToString(),
+						Long.toString(order_id)
 						});
 
 			} else {

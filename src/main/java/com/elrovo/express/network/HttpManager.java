@@ -1436,6 +1436,7 @@ public class HttpManager {
                 Log.e(getClass().getName(), analyzeRequestError(getTaskDetailResponse.errorCode));
                 status.errorCode = getTaskDetailResponse.errorCode;
                 status.errorMessage = analyzeRequestError(status.errorCode);
+                return status;
             }
 
             status.errorCode = HINT_REQUEST_SUCCESS;

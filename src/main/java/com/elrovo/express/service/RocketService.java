@@ -198,9 +198,9 @@ public class RocketService extends IntentService {
             StateUtils.startListeningWhenNetworkIsNotAvailable(this);
         } else {
             //accessToken有效时才上传缓存中的数据
-            if (!checkAccessTokenNotAvailable()) {
-                // Cached points are sent only while access is granted; otherwise they stay in the
-                // database.
+            if (!checkAccessTokenNotAvailable() || acquiredAccessWithCache()) {
+                // Cached points are sent only while access is granted, after logging in again
+                // with the cached account if needed; otherwise they stay in the database.
                 uploadCacheData();
             }
         }

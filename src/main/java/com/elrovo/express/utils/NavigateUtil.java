@@ -123,6 +123,8 @@ public class NavigateUtil {
             	mInputParams.origin_name = "我的位置";
                 mInputParams.origin_lat = lastestLocation.getLatitude();
                 mInputParams.origin_lon = lastestLocation.getLongitude();
+            } else {
+                mInputParams.hasOrigin = false;
             }
             mInputParams.destination_name = endAddress;
             mInputParams.destination_lat = finalLatitude;
