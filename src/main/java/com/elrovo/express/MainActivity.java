@@ -1,6 +1,8 @@
 package com.elrovo.express;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Toast;
@@ -37,15 +40,57 @@ import java.lang.ref.WeakReference;
 public class MainActivity extends BaseActivity {
     static final String TAG = "MainActivity";
 
-    /**
-     * Static, so the version in use is reported once per process start.
-     */
-    private static boolean sVersionReported = false;
+    private final Handler mHandler = new Handler();
 
     /**
-     * Set when onStop finds no visible screen, so the next onStart brings the service back.
+     * Watches the app's screens while this one lives, so that leaving the app from any screen puts
+     * GPS reporting in the foreground mode and coming back ends it.
      */
-    private boolean mInBackground = false;
+    private final Application.ActivityLifecycleCallbacks mVisibilityCallbacks = new Application.ActivityLifecycleCallbacks() {
+        private boolean mInBackground = false;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (mInBackground) {
+                mInBackground = false;
+                sendToGpsReporter("action_report_gps_background");
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            // Posted, so that BaseActivity.onStop has counted the screen as hidden.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!mInBackground && !ActivityStackManager.getInstance().isAppVisible()) {
+                        mInBackground = true;
+                        sendToGpsReporter("action_report_gps_foreground");
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,14 +122,13 @@ public class MainActivity extends BaseActivity {
         getPackageManager().setComponentEnabledSetting(componentName,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
-        if (!sVersionReported) {
-            sVersionReported = true;
-            Intent report = new Intent(this, DarkKnightService.class);
-            report.setAction("com.elrovo.express.action_report_new_version_in_use");
-            report.putExtra("com.elrovo.express.action_report_new_version_in_use.extra_account",
-                    PrefsUtils.getInstance().readPref("pref_cached_latest_account", ""));
-            startService(report);
-        }
+        Intent report = new Intent(this, DarkKnightService.class);
+        report.setAction("com.elrovo.express.action_report_new_version_in_use");
+        report.putExtra("com.elrovo.express.action_report_new_version_in_use.extra_account",
+                PrefsUtils.getInstance().readPref("pref_cached_latest_account", ""));
+        startService(report);
+
+        getApplication().registerActivityLifecycleCallbacks(mVisibilityCallbacks);
 
         new CheckUpdateTask(this).execute();
     }
@@ -109,23 +153,9 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        if (mInBackground) {
-            mInBackground = false;
-            sendToGpsReporter("action_report_gps_background");
-        }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // BaseActivity.onStop has already counted this screen as hidden; when no screen of the
-        // app is visible, the service keeps reporting in the foreground mode.
-        if (!ActivityStackManager.getInstance().isAppVisible()) {
-            mInBackground = true;
-            sendToGpsReporter("action_report_gps_foreground");
-        }
+    protected void onDestroy() {
+        getApplication().unregisterActivityLifecycleCallbacks(mVisibilityCallbacks);
+        super.onDestroy();
     }
 
     @Override
