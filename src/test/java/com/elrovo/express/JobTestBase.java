@@ -34,7 +34,7 @@ public abstract class JobTestBase {
                 "com.elrovo.express.service.GpsReporterService", "com.elrovo.express.utils.PrefsUtils",
                 "com.elrovo.express.utils.LocationManager", "com.elrovo.express.utils.NavigateUtil",
                 "com.elrovo.ossfromalilibrary.OSSManager", "com.amap.api.location.LocationManagerProxy",
-                "com.alibaba.sdk.android.oss.OSSServiceProvider"}) {
+                "com.alibaba.sdk.android.oss.OSSServiceProvider", "android.support.v4.content.LocalBroadcastManager"}) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
                         && !f.getType().isPrimitive() && f.getType() != Object.class) {
