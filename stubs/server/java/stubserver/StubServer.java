@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
+import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -583,7 +583,8 @@ public class StubServer {
     private JsonObject works(Account a, JsonObject in) {
         String type = "finished".equals(s(in, "type")) ? "finished" : "unfinished";
         long date = s(in, "date").isEmpty() ? 0 : Long.parseLong(s(in, "date"));
-        if (date == 0) date = todayStart();
+        // The app sends its day's midnight with the milliseconds of the moment it was read.
+        date = date == 0 ? todayStart() : dayStart(date);
         int batch = s(in, "batch").isEmpty() ? 0 : Integer.parseInt(s(in, "batch"));
         if (batch <= 0) batch = 30;
         int page = s(in, "page").isEmpty() ? 0 : Math.max(0, Integer.parseInt(s(in, "page")));
@@ -698,7 +699,12 @@ public class StubServer {
     }
 
     private static long todayStart() {
-        return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return dayStart(System.currentTimeMillis());
+    }
+
+    private static long dayStart(long time) {
+        ZoneId zone = ZoneId.systemDefault();
+        return Instant.ofEpochMilli(time).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
     }
 
     private static String s(JsonObject in, String key) {
