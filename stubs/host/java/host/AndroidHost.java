@@ -16,9 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,13 +70,38 @@ public final class AndroidHost {
         return intent == null ? null : start(intent);
     }
 
+    /** Started services other than IntentServices: Android keeps one of each until it is stopped. */
+    private static final Map<String, ServiceController<? extends Service>> sRunning = new HashMap<>();
+    private static Application sRunningFor;
+
+    /** The app's process dies: its running services go without onDestroy. */
+    public static void killProcess() {
+        sRunning.clear();
+    }
+
     /**
      * Runs the services that the app started, in order, until none is left: an IntentService
-     * handles its intent on this thread, another service gets onStartCommand.
+     * handles its intent on this thread, another service gets onStartCommand on its running
+     * instance. A service stopped by the app or by itself is destroyed first.
      */
     public static void runServices() {
+        if (sRunningFor != app()) {
+            sRunningFor = app();
+            killProcess();
+        }
         for (int i = 0; i < 100; i++) {
             idle();
+            for (Intent stop; (stop = shadowOf(app()).getNextStoppedService()) != null; ) {
+                ServiceController<? extends Service> c = sRunning.remove(stop.getComponent().getClassName());
+                if (c != null) {
+                    c.destroy();
+                }
+            }
+            for (String name : new ArrayList<>(sRunning.keySet())) {
+                if (shadowOf(sRunning.get(name).get()).isStoppedBySelf()) {
+                    sRunning.remove(name).destroy();
+                }
+            }
             Intent intent = shadowOf(app()).getNextStartedService();
             if (intent == null) {
                 return;
@@ -91,7 +120,12 @@ public final class AndroidHost {
                     handle.setAccessible(true);
                     handle.invoke(c.get(), explicit);
                 } else {
-                    Robolectric.buildService(cls, explicit).create().startCommand(0, i + 1);
+                    ServiceController<? extends Service> c = sRunning.get(cls.getName());
+                    if (c == null) {
+                        c = Robolectric.buildService(cls, explicit).create();
+                        sRunning.put(cls.getName(), c);
+                    }
+                    c.withIntent(explicit).startCommand(0, i + 1);
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);

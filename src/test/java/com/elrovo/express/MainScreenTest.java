@@ -2,7 +2,6 @@ package com.elrovo.express;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -64,10 +63,10 @@ public class MainScreenTest extends JobTestBase {
         assertEquals(channel, server.account(PHONE).channelId);
         assertEquals(Collections.singletonList(PHONE), server.versionReports);
 
-        AndroidHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(update.isShowing());
-        assertEquals(main.getString(R.string.main_title_new_version), shadowOf(update).getTitle().toString());
+        String title = main.getString(R.string.main_title_new_version);
+        AndroidHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         assertEquals(TaskListActivity.class.getName(), opened(main, R.id.tasks_entry));
         assertEquals(NotificationActivity.class.getName(), opened(main, R.id.notices_entry));
