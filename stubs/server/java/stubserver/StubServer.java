@@ -1,3 +1,4 @@
+// Replacement for the courier app's own backend, which cannot be had; see the class comment.
 package stubserver;
 
 import com.google.gson.Gson;
