@@ -52,13 +52,14 @@ public class ExpressOrder implements Parcelable, Noticeable {
     }
 
     /**
-     * Must read fields in exactly the order writeToParcel writes them; doneDate and _id are not
-     * included, so they come back as 0.
+     * Must read fields in exactly the order writeToParcel writes them; _id is not included, so it
+     * comes back as 0.
      */
     protected ExpressOrder(Parcel in) {
         orderId = in.readString();
         creationDate = in.readLong();
         terminateDate = in.readLong();
+        doneDate = in.readLong();
         address = in.readString();
         lat = in.readDouble();
         lng = in.readDouble();
@@ -95,6 +96,7 @@ public class ExpressOrder implements Parcelable, Noticeable {
         dest.writeString(orderId);
         dest.writeLong(creationDate);
         dest.writeLong(terminateDate);
+        dest.writeLong(doneDate);
         dest.writeString(address);
         dest.writeDouble(lat);
         dest.writeDouble(lng);

@@ -31,6 +31,7 @@ public class Chemicals {
             Type type = new TypeToken<ArrayList<Chemical>>() {
             }.getType();
             mRawData = JSONHelper.getInstance().fromJson(reader, type);
+            reader.close();
 
             mData = new HashMap<String, Chemical>();
             for (Chemical item : mRawData) {

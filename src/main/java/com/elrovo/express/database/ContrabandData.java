@@ -34,6 +34,7 @@ public class ContrabandData {
             Type type = new TypeToken<ArrayList<Contraband>>() {
             }.getType();
             mRawData = JSONHelper.getInstance().fromJson(reader, type);
+            reader.close();
 
             mData = new HashMap<String, Contraband>();
             for (Contraband item : mRawData) {

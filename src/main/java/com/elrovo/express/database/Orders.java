@@ -228,7 +228,8 @@ public class Orders extends BaseTable implements BaseColumns{
 
 	/**
 	 * Current user's orders whose state row is STATUS_UNDONE. The constant is concatenated into
-	 * the SQL as a literal, not bound.
+	 * the SQL as a literal, not bound. The state row's status (0) stands in for the order status
+	 * that extractFrom reads, so each order reads as ORDER_STATE_UP_TO_DATE.
 	 */
 	public static List<ExpressOrder> loadUndoneOrder() {
 		SQLiteDatabase db = DataBaseHelper.getInstance().getWritableDatabase();
@@ -242,7 +243,9 @@ public class Orders extends BaseTable implements BaseColumns{
 			+ Orders.COLUMN_NAME_LONGITUDE + " AS " + Orders.COLUMN_NAME_LONGITUDE + ", a." 
 			+ Orders.COLUMN_NAME_OTHER + " AS " + Orders.COLUMN_NAME_OTHER + ", a." 
 			+ Orders.COLUMN_NAME_CREATION_DATE + " AS " + Orders.COLUMN_NAME_CREATION_DATE + ", a." 
-			+ Orders.COLUMN_NAME_TERMINATE_DATE + " AS " +  Orders.COLUMN_NAME_TERMINATE_DATE 
+			+ Orders.COLUMN_NAME_TERMINATE_DATE + " AS " +  Orders.COLUMN_NAME_TERMINATE_DATE + ", a." 
+			+ Orders.COLUMN_NAME_HAVE_READ + " AS " + Orders.COLUMN_NAME_HAVE_READ + ", b." 
+			+ OrderState.COLUMN_NAME_STATUS + " AS " + Notices.OrderInNotice.COLUMN_NAME_ORDER_STATUS 
 			+ " "+
 			" from " + TABLE_NAME + " a , " 
 			+ OrderState.TABLE_NAME + " b " 
@@ -255,10 +258,13 @@ public class Orders extends BaseTable implements BaseColumns{
 		try{
 			ArrayList<ExpressOrder> temp = new ArrayList<ExpressOrder>();
 			Cursor cursor = db.rawQuery(sql, new String[]{User.getCurrentUser().belongToString()});
-			while(cursor.moveToNext()){
-				temp.add(Orders.extractFrom(cursor));
+			try{
+				while(cursor.moveToNext()){
+					temp.add(Orders.extractFrom(cursor));
+				}
+			}finally{
+				cursor.close();
 			}
-			cursor.close();
 			return temp;
 		}finally{
 			DataBaseHelper.getInstance().closeDataBase();

@@ -1082,11 +1082,13 @@ public class HttpManager {
                 Log.e(getClass().getName(), analyzeRequestError(verifyResponse.errorCode));
                 status.errorCode = verifyResponse.errorCode;
                 status.errorMessage = analyzeRequestError(status.errorCode);
+                return status;
             }
 
-            if(TextUtils.isEmpty(verifyResponse.result.uploadResult)){
+            if(verifyResponse.result == null || TextUtils.isEmpty(verifyResponse.result.uploadResult)){
                 status.errorCode = ERROR_UPLOAD_RESULT_IS_NULL;
                 status.errorMessage = analyzeRequestError(status.errorCode);
+                return status;
             }
 
             // Only "upload_success" and "fail_info_error" are recognised. Every other upload
@@ -1156,11 +1158,14 @@ public class HttpManager {
                 Log.e(getClass().getName(), analyzeRequestError(getTasksResponse.errorCode));
                 status.errorCode = getTasksResponse.errorCode;
                 status.errorMessage = analyzeRequestError(status.errorCode);
+                return status;
             }
 
-            // A non-empty page without a page token is reported as ERROR_PAGE_TOKEN_IS_NULL (-41)
-            // and returns no orders. An empty page with no token counts as success.
-            if(TextUtils.isEmpty(getTasksResponse.result.pageToken) && getTasksResponse.result != null && !getTasksResponse.result.orders.isEmpty()){
+            // A reply without a result, or a non-empty page without a page token, is reported as
+            // ERROR_PAGE_TOKEN_IS_NULL (-41) and returns no orders. An empty page with no token
+            // counts as success.
+            if(getTasksResponse.result == null || TextUtils.isEmpty(getTasksResponse.result.pageToken)
+                    && getTasksResponse.result.orders != null && !getTasksResponse.result.orders.isEmpty()){
                 status.errorCode = ERROR_PAGE_TOKEN_IS_NULL;
                 status.errorMessage = analyzeRequestError(status.errorCode);
             }else{
@@ -1239,6 +1244,7 @@ public class HttpManager {
                 Log.e(getClass().getName(), analyzeRequestError(accomplishTaskResponse.errorCode));
                 status.errorCode = accomplishTaskResponse.errorCode;
                 status.errorMessage = analyzeRequestError(status.errorCode);
+                return status;
             }
 
             // "ok" gives code 0 with the accomplish-success text, "fail_no_permission" gives 52,
@@ -1305,6 +1311,7 @@ public class HttpManager {
                 Log.e(getClass().getName(), analyzeRequestError(getWorkTaskNotifyResponse.errorCode));
                 status.errorCode = getWorkTaskNotifyResponse.errorCode;
                 status.errorMessage = analyzeRequestError(status.errorCode);
+                return status;
             }
 
             Notice notice = getWorkTaskNotifyResponse.result;
@@ -1375,6 +1382,7 @@ public class HttpManager {
                 Log.e(getClass().getName(), analyzeRequestError(replyWorkTaskNotifyResponse.errorCode));
                 status.errorCode = replyWorkTaskNotifyResponse.errorCode;
                 status.errorMessage = analyzeRequestError(status.errorCode);
+                return status;
             }
 
             // The reply's token is returned in t, and an empty token makes the result
@@ -1492,6 +1500,7 @@ public class HttpManager {
                 Log.e(getClass().getName(), analyzeRequestError(getVerifyInfoResponse.errorCode));
                 status.errorCode = getVerifyInfoResponse.errorCode;
                 status.errorMessage = analyzeRequestError(status.errorCode);
+                return status;
             }
 
             // Progress is reported through the status code itself: success gives 61, failed 63, in

@@ -156,7 +156,7 @@ public class GpsReporterService extends Service implements LocationManager.SLoca
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         Notification notification = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle(getString(R.string.notification_title))

@@ -90,12 +90,15 @@ public class RocketService extends IntentService {
         } else if ("com.elrovo.express.action_check_on_line_state".equals(intent.getAction())) {
             // Despite the variable name, this reads the upload-failed-without-grant flag, not a
             // login state.
-            boolean isLogin = PrefsUtils.getInstance().readPref("pref_upload_failed_without_grant", false);
-            if (isLogin) {
-                acquiredAccessWithCache();
+            try {
+                boolean isLogin = PrefsUtils.getInstance().readPref("pref_upload_failed_without_grant", false);
+                if (isLogin) {
+                    acquiredAccessWithCache();
+                }
+            } finally {
+                // Releases the wake lock held by the receiver that started this intent.
+                LanternReceiver.completeWakefulIntent(intent);
             }
-            // Releases the wake lock held by the receiver that started this intent.
-            LanternReceiver.completeWakefulIntent(intent);
         }
     }
 

@@ -83,6 +83,7 @@ public class UpdateManager {
             if (resp.isSuccessful()) {
                 status.t = true;
             }
+            resp.body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -162,6 +163,7 @@ public class UpdateManager {
             updateInfo = null;
         } catch (IOException e) {
             e.printStackTrace();
+            updateInfo = null;
         }
         return updateInfo;
 	}
@@ -180,6 +182,8 @@ public class UpdateManager {
             InputStream is = conn.getInputStream();
 
             mUpdateInfo = parseUpdateInfo(is);
+            is.close();
+            conn.disconnect();
             if (mUpdateInfo != null) {
                 Log.d(TAG, "checkHasUpdate: " + mUpdateInfo.toString());
                 String curVersionString = getVersionName();

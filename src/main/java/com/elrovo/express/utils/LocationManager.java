@@ -128,7 +128,7 @@ public class LocationManager {
 
     //清除对象引用，便于回收
     private void destroy() {
-        mLock.readLock().lock();
+        mLock.writeLock().lock();
         try {
             if (mRegCount != 0) {
                 return;
@@ -145,7 +145,7 @@ public class LocationManager {
             mLocationProxy = null;
 
         } finally {
-            mLock.readLock().unlock();
+            mLock.writeLock().unlock();
         }
     }
 

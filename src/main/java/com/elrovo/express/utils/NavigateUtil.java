@@ -188,7 +188,9 @@ public class NavigateUtil {
     }
     public String encodeGB(String string){
         //转换中文编码
-        String split[] = string.split("/");
+        // Only the path is encoded; a query string is kept as it is.
+        int query = string.indexOf('?');
+        String split[] = (query < 0 ? string : string.substring(0, query)).split("/");
         for (int i = 1; i < split.length; i++) {
             try {
             	split[i] = URLEncoder.encode(split[i],"GB2312");
@@ -198,7 +200,7 @@ public class NavigateUtil {
             split[0] = split[0]+"/"+split[i];
         }
         split[0] = split[0].replaceAll("\\+", "%20");
-        return split[0];
+        return query < 0 ? split[0] : split[0] + string.substring(query);
     }
     private void downloadMap(String name ,String url){
     	downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -344,12 +346,17 @@ public class NavigateUtil {
              */
 
             //判断高德地图版本是不是不能用这种方法
-			String version = holder.versionName.replaceAll("\\.", "");
-			int len = Math.min(version.length(), 3);
-			int curver = Integer.parseInt(version.substring(0, len));
-			int nedver = Integer.parseInt("413".substring(0, len));
-			if(curver < nedver){
-				return null;
+			// Compared field by field, so 10.0.0 is newer than 4.1.3.
+			String[] version = holder.versionName.split("\\.");
+			int[] nedver = {4, 1, 3};
+			for (int i = 0; i < Math.min(version.length, 3); i++) {
+				int curver = Integer.parseInt(version[i]);
+				if (curver != nedver[i]) {
+					if (curver < nedver[i]) {
+						return null;
+					}
+					break;
+				}
 			}
             if (params.hasOrigin) {
                 sbuilder .append("androidamap://route?")
@@ -365,7 +372,7 @@ public class NavigateUtil {
                 .append("&").append("dlon=")
                 .append(params.destination_lon)
                 .append("&").append("dname=")
-                .append(params.destination_name)
+                .append(Uri.encode(params.destination_name))
                 .append("&").append("dev=0")       //这个逻辑必须是原始数据，非偏移数据
                 .append("&").append("m=0")
                 .append("&").append("t=2").
@@ -380,7 +387,7 @@ public class NavigateUtil {
                 .append("&").append("lon=")
                 .append(params.destination_lon)
                 .append("&").append("poiname=")
-                .append(params.destination_name)
+                .append(Uri.encode(params.destination_name))
                 .append("&").append("dev=0")
                 .append("&").append("style=0");
             }
