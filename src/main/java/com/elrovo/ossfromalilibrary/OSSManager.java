@@ -142,9 +142,13 @@ public class OSSManager {
                 }
             });
         } catch (FileNotFoundException e) {
-            // If the file is missing, only the stack trace is printed and no broadcast is sent for
-            // this key.
+            // A missing file is reported like a failed upload, so the caller still gets one
+            // broadcast for this key.
             e.printStackTrace();
+            Intent intent = new Intent(OSSIntentContst.ACTION_UPLOAD_FILE);
+            intent.putExtra(OSSIntentContst.EXTRA_STATUS_SUCCESS, false);
+            intent.putExtra(OSSIntentContst.EXTRA_OSS_KEY, osskey);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 
@@ -160,7 +164,7 @@ public class OSSManager {
         ResumableTaskOption option = new ResumableTaskOption();
         option.setAutoRetryTime(2);
         option.setThreadNum(2);
-        bigFile.ResumableDownloadToInBackground(cacheFile, new GetFileCallback() {
+        bigFile.ResumableDownloadToInBackground(cacheFile, option, new GetFileCallback() {
             @Override
             public void onSuccess(String objectKey, String filePath) {
                 Log.d(TAG, "[onSuccess] - " + objectKey + " storage path: " + filePath);

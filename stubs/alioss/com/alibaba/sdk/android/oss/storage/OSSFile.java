@@ -35,7 +35,7 @@ public class OSSFile {
     }
 
     /**
-     * Copies the upload file to the object; the option changes nothing here.
+     * Copies the upload file to the object; the option changes nothing here, nor in the download.
      */
     public void ResumableUploadInBackground(ResumableTaskOption option, final SaveCallback callback) {
         new Thread() {
@@ -54,7 +54,8 @@ public class OSSFile {
         }.start();
     }
 
-    public void ResumableDownloadToInBackground(final String filePath, final GetFileCallback callback) {
+    public void ResumableDownloadToInBackground(final String filePath, ResumableTaskOption option,
+                                               final GetFileCallback callback) {
         new Thread() {
             @Override
             public void run() {
