@@ -147,6 +147,10 @@ public class ContrabandActivity extends BaseActivity implements View.OnClickList
             case R.id.violate:
                 if (mCurrentDataType != TASK_VIOLATE) {
                     mCurrentDataType = TASK_VIOLATE;
+                    // A chemicals query still running must not overwrite this mode's result.
+                    if (mQueryChemicalTask != null) {
+                        mQueryChemicalTask.cancel(true);
+                    }
                     if (!TextUtils.isEmpty(target)) {
                         mQueryTask = new QueryContrabandTask(this);
                         mQueryTask.execute(target);
@@ -160,6 +164,9 @@ public class ContrabandActivity extends BaseActivity implements View.OnClickList
             case R.id.chemicals:
                 if (mCurrentDataType != TASK_CHEMICALS) {
                     mCurrentDataType = TASK_CHEMICALS;
+                    if (mQueryTask != null) {
+                        mQueryTask.cancel(true);
+                    }
                     if (!TextUtils.isEmpty(target)) {
                         mQueryChemicalTask = new QueryChemicalTask(this);
                         mQueryChemicalTask.execute(target);

@@ -102,14 +102,21 @@ public class ForgotPasswordActivity extends BaseActivity {
             } else if (!pass.equals(repass)) {
                 Toast.makeText(getApplicationContext(), R.string.error_password_do_not_match, Toast.LENGTH_SHORT).show();
             } else {
-                // The dialog is not cancelable, so it stays up until postResetRequest dismisses
-                // it.
+                // The dialog is not cancelable, so it stays up until postResetRequest or onDestroy
+                // dismisses it.
                 mProgressDialog.setMessage(null);
                 mProgressDialog.show();
                 mResetTask = new ResetTask(this);
                 mResetTask.execute(phone, code, pass);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reset still pending leaves the dialog up; it goes with the window.
+        mProgressDialog.dismiss();
     }
 
     /**

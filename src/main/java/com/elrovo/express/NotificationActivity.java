@@ -1,5 +1,6 @@
 package com.elrovo.express;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -312,8 +313,13 @@ public class NotificationActivity extends BaseActivity implements FetchWeatherIn
 
                     case MSG_CYCLE_COMPLETE:
                         // The next fetch is counted from the end of the previous cycle, so slow
-                        // fetches stretch the period beyond 60 s.
-                        sendEmptyMessageDelayed(MSG_GO_TO_FETCH_NOTICE, DEFAULT_FETCH_INTERVAL);
+                        // fetches stretch the period beyond 60 s. A cycle that ends while the
+                        // screen is paused schedules nothing, since onResume starts a new one, and
+                        // one fetch at most stays pending.
+                        removeMessages(MSG_GO_TO_FETCH_NOTICE);
+                        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            sendEmptyMessageDelayed(MSG_GO_TO_FETCH_NOTICE, DEFAULT_FETCH_INTERVAL);
+                        }
                         break;
 
                     case MSG_HANDLER_ERROR:

@@ -94,9 +94,12 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource, 
         mNaviBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigateUtil
-                        .getInstance(getApplicationContext())
-                        .sendIntentToNavigatorApp(mOrder.lat, mOrder.lng, mOrder.address);
+                // Without a loaded order there is nowhere to navigate to.
+                if (mOrder != null) {
+                    NavigateUtil
+                            .getInstance(getApplicationContext())
+                            .sendIntentToNavigatorApp(mOrder.lat, mOrder.lng, mOrder.address);
+                }
             }
         });
 

@@ -504,8 +504,8 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     /**
-     * Resets page to 0 but keeps pageToken, so postGetWork compares the reply's token with the
-     * last one.
+     * Resets page to 0 but keeps pageToken. postGetWork replaces the list with the page-0 reply,
+     * whatever its token.
      */
     private void requestFromScratch() {
         RemoteRequestState target;
@@ -545,7 +545,7 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
             } else {
                 // The stored page and pageToken change only in this method, so a request that
                 // never answers leaves them untouched.
-                if (target.pageToken == null) {//首次请求，不留存数据
+                if (target.pageToken == null || result.t.page == 0) {//首次请求或第一页，不留存数据
                     target.page = result.t.page;
                     target.pageToken = result.t.pageToken;
                     mAdapter.updateData(result.t.orders);
@@ -734,6 +734,8 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
 
         @Override
         protected void onPostExecute(ServiceStatus<String> stringServiceStatus) {
+            // The list views are gone once the activity is destroyed.
+            if (isDestroyed()) return;
             if (stringServiceStatus.errorCode == 0) {
                 mAdapter.accomplish(taskId);
             }

@@ -507,6 +507,8 @@ public class VerifiedActivity extends BaseActivity {
         @Override
         protected void onPostExecute(final ServiceStatus response) {
             mVerifyTask = null;
+            // After onDestroy the dialog and views are gone, so the result is dropped.
+            if (isDestroyed()) return;
             // Only errorCode 0 counts as a successful verification. Dereferencing the response
             // assumes verify returns a ServiceStatus.
             mDataUploadFlag = (response.errorCode == 0);

@@ -28,6 +28,10 @@ public class DummyWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (isShowLoadingDialog) {
+            // A redirect starts the page again; the earlier dialog is closed before it is replaced.
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = new ProgressDialog(view.getContext());
             mProgressDialog.setMessage(view.getContext().getString(R.string.hint_loading));
             mProgressDialog.show();
