@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 
 import com.elrovo.express.database.Locations;
+import com.elrovo.express.database.Orders;
 import com.elrovo.express.receiver.ConnectivityReceiver;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11, 12 and 17: GPS reporting, completion by geofence, reporting after boot. */
@@ -161,7 +163,9 @@ public class BackgroundJobsTest extends JobTestBase {
 
         // 380 m from the order at 30.2566, 120.1655: its fence is built; then 50 m from it.
         fix(30.2600, 120.1655);
+        assertEquals(30.2566, Orders.loadUndoneOrder().get(0).lat, 1e-9);
         fix(30.2570, 120.1650);
+        assertTrue(Orders.loadUndoneOrder().isEmpty());
         int finished = 0;
         for (StubServer.Order order : server.orders) {
             finished += "finished".equals(order.status) ? 1 : 0;

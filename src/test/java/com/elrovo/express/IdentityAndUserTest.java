@@ -1,8 +1,12 @@
 package com.elrovo.express;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -18,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import host.AndroidHost;
 import stubserver.StubServer;
 
@@ -73,6 +79,7 @@ public class IdentityAndUserTest extends JobTestBase {
         verified.findViewById(R.id.send_btn).performClick();
         AndroidHost.waitFor(verified::isFinishing);
         assertEquals(verified.getString(R.string.hint_data_upload_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(verified.getString(R.string.hint_data_upload_failed)));
 
         File bucket = new File(AndroidHost.app().getFilesDir(), "oss/" + verified.getString(R.string.ossbucketname));
         assertTrue(new File(bucket, "idcard/" + ID_CARD + "_foreground.jpg").isFile());
@@ -130,6 +137,32 @@ public class IdentityAndUserTest extends JobTestBase {
         assertEquals(verified.getString(R.string.error_img_is_needed), ShadowToast.getTextOfLatestToast());
         assertFalse(verified.isFinishing());
         assertFalse(new File(AndroidHost.app().getFilesDir(), "oss").exists());
+    }
+
+    /** Both photos are up, and the screen goes (turned, say) before the server answers: the answer is dropped. */
+    @Test
+    public void aVerifyAnswerAfterTheScreenIsGoneIsDropped() {
+        login(PHONE, PASSWORD);
+        Activity verified = AndroidHost.start(new Intent(AndroidHost.app(), VerifiedActivity.class).setAction("action_verify_account")
+                .putExtra("action_verify_account.extra_account_name", "王小明")
+                .putExtra("action_verify_account.extra_account_id_card", ID_CARD));
+        grantCamera();
+        shoot(verified, R.id.add_foreground_btn);
+        shoot(verified, R.id.add_background_btn);
+        AtomicInteger uploads = new AtomicInteger();
+        LocalBroadcastManager.getInstance(verified).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                uploads.incrementAndGet();
+            }
+        }, new IntentFilter("action_upload_file"));
+        synchronized (server) {
+            verified.findViewById(R.id.send_btn).performClick();
+            AndroidHost.waitFor(() -> uploads.get() == 2);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(verified);
+        }
+        waitForTasks();
+        assertEquals("in_progress", server.account(PHONE).verifyStatus);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elrovo.express;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -66,6 +67,17 @@ public abstract class JobTestBase {
         login.findViewById(R.id.login_btn).performClick();
         AndroidHost.waitFor(() -> login.isFinishing());
         return (MainActivity) AndroidHost.next();
+    }
+
+    /** Waits until each AsyncTask started so far has handed over its result: they run one after another. */
+    static void waitForTasks() {
+        AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        AndroidHost.waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     static void type(Activity activity, int id, String text) {

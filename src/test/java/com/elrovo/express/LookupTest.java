@@ -1,12 +1,16 @@
 package com.elrovo.express;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.elrovo.express.database.Chemicals;
 import com.elrovo.express.database.ContrabandData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.AndroidHost;
 
@@ -40,6 +44,16 @@ public class LookupTest extends JobTestBase {
 
         lookup.findViewById(R.id.chemicals).performClick();
         assertEquals("file:///android_asset/contraband_chemicals.html", page(lookup));
+        // What the web view reports for the two pages it was given: each start shows the loading
+        // dialog, and the finish leaves none up.
+        WebView web = (WebView) lookup.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "about:blank", null);
+        client.onPageStarted(web, page(lookup), null);
+        client.onPageFinished(web, page(lookup));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
         waitForResult(lookup, lookup.getString(R.string.hint_is_not_chemicals_allowed));
         type(lookup, R.id.query_target, "双氧水");
         waitForResult(lookup, lookup.getString(R.string.hint_is_chemicals_not_allowed));

@@ -1,6 +1,7 @@
 package com.elrovo.express;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import host.AndroidHost;
 import stubserver.StubServer;
 
@@ -122,5 +124,38 @@ public class NoticeJobsTest extends JobTestBase {
         SMessage second = (SMessage) list(notices).getItemAtPosition(2);
         assertEquals("排班通知", first.title);
         assertTrue(!first.isRead() && second.isRead());
+    }
+
+    /** A poll still out when the screen leaves view is the last one until the screen returns. */
+    @Test
+    public void noPollsWhileTheNoticesAreOutOfView() {
+        NotificationActivity notices = openNotices();
+        AndroidHost.waitFor(() -> "n1".equals(server.account(PHONE).ackedToken));
+        waitForTasks();
+        waitForTasks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotificationActivity.DEFAULT_FETCH_INTERVAL));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(notices);
+        waitForTasks();
+        waitForTasks();
+
+        StubServer.Order added = new StubServer.Order();
+        synchronized (server) {
+            added.id = "X1";
+            added.owner = server.account(PHONE).userId;
+            added.address = "杭州市西湖区教工路 1 号";
+            added.phone = "13712345607";
+            added.other = "";
+            added.endDate = System.currentTimeMillis() + 3600000;
+            added.status = "unfinished";
+            server.orders.add(added);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotificationActivity.DEFAULT_FETCH_INTERVAL));
+        waitForTasks();
+        waitForTasks();
+        assertEquals("n1", server.account(PHONE).ackedToken);
+
+        instrumentation.callActivityOnResume(notices);
+        AndroidHost.waitFor(() -> "n2".equals(server.account(PHONE).ackedToken));
     }
 }

@@ -66,6 +66,9 @@ public class PushAndUpdateTest extends JobTestBase {
         push("NOTIFICATION_CLICKED", "{\"order_id\":\"" + order.id + "\"}");
         Activity detail = AndroidHost.next();
         AndroidHost.waitFor(() -> order.address.equals(text(detail, R.id.task_address)));
+        push("NOTIFICATION_CLICKED", "{\"order_id\":\"unknown\"}");
+        Activity unknown = AndroidHost.next();
+        AndroidHost.waitFor(unknown::isFinishing);
 
         main.findViewById(R.id.tasks_entry).performClick();
         Activity list = AndroidHost.next();

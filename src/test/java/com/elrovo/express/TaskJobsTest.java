@@ -1,5 +1,6 @@
 package com.elrovo.express;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -12,6 +13,7 @@ import android.view.View;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 import com.elrovo.express.data.ExpressOrder;
 import com.elrovo.express.network.GetTasksResponse;
 import com.elrovo.express.utils.JSONHelper;
@@ -20,14 +22,17 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import host.AndroidHost;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +136,17 @@ public class TaskJobsTest extends JobTestBase {
         AMap map = ((MapView) detail.findViewById(R.id.map_view)).getMap();
         assertEquals(order.lng, map.getMarkers().get(0).getPosition().longitude, 1e-9);
 
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        amap.versionName = "10.2.0";
+        amap.applicationInfo = new ApplicationInfo();
+        amap.applicationInfo.packageName = amap.packageName;
+        shadowOf(AndroidHost.app().getPackageManager()).installPackage(amap);
+        // No own position yet: the map app shows the destination alone.
+        detail.findViewById(R.id.navi_btn).performClick();
+        Intent show = shadowOf(AndroidHost.app()).getNextStartedActivity();
+        assertTrue(show.getDataString(), show.getDataString().startsWith("androidamap://viewMap?"));
+
         Location here = new Location("network");
         here.setLatitude(30.25);
         here.setLongitude(120.15);
@@ -140,12 +156,6 @@ public class TaskJobsTest extends JobTestBase {
         AndroidHost.idle();
         assertEquals(30.25, map.getMyLocation().getLatitude(), 1e-9);
 
-        PackageInfo amap = new PackageInfo();
-        amap.packageName = "com.autonavi.minimap";
-        amap.versionName = "7.5.0";
-        amap.applicationInfo = new ApplicationInfo();
-        amap.applicationInfo.packageName = amap.packageName;
-        shadowOf(AndroidHost.app().getPackageManager()).installPackage(amap);
         detail.findViewById(R.id.navi_btn).performClick();
         Intent navigate = shadowOf(AndroidHost.app()).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", navigate.getPackage());
@@ -156,7 +166,7 @@ public class TaskJobsTest extends JobTestBase {
 
     /**
      * Pages of 30: scrolling to the end appends the next page while the server's page token stays;
-     * a refresh with the same token keeps the list; a changed token starts over from page 0.
+     * a refresh starts over from page 0, and so does a changed token.
      */
     @Test
     public void pagingAppendsUntilTheServersListChanges() {
@@ -169,12 +179,59 @@ public class TaskJobsTest extends JobTestBase {
         cards(list).scrollBy(0, 100000);
         waitForRows(list, 37);
 
+        // Pulled down from the top of the list.
+        cards(list).scrollToPosition(0);
         pullToRefresh(list);
-        assertEquals(37, cards(list).getAdapter().getItemCount());
+        waitForRows(list, 30);
+        cards(list).scrollBy(0, 100000);
+        waitForRows(list, 37);
 
         addOrder("再来一单", now);
         cards(list).scrollBy(0, 100000);
         waitForRows(list, 30);
+    }
+
+    /**
+     * A completion answered after the list is gone, a detail screen without an order, and a list
+     * reply without its result: each is dropped and nothing crashes.
+     */
+    @Test
+    public void lateAnswersMissingOrdersAndEmptyRepliesAreDropped() throws Exception {
+        MainActivity main = login(PHONE, PASSWORD);
+        main.findViewById(R.id.tasks_entry).performClick();
+        TaskListActivity list = (TaskListActivity) AndroidHost.next();
+        waitForRows(list, 4);
+        row(list, 0).findViewById(R.id.done_btn).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(list);
+        waitForTasks();
+        assertEquals("finished", server.order("E1").status);
+
+        Activity detail = AndroidHost.start(new Intent("com.elrovo.express.action_show_order_detail")
+                .setClass(AndroidHost.app(), TaskDetailActivity.class));
+        shadowOf(AndroidHost.app()).clearNextStartedActivities();
+        detail.findViewById(R.id.navi_btn).performClick();
+        assertNull(shadowOf(AndroidHost.app()).getNextStartedActivity());
+
+        main.findViewById(R.id.tasks_entry).performClick();
+        list = (TaskListActivity) AndroidHost.next();
+        waitForRows(list, 3);
+        server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.DEFAULT_PORT), 0);
+        bare.createContext("/", exchange -> {
+            byte[] reply = "{\"status\":\"ok\",\"error_code\":0}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            pullToRefresh(list);
+            assertEquals(list.getString(R.string.hint_remote_server_busy), ShadowToast.getTextOfLatestToast());
+            assertEquals(3, cards(list).getAdapter().getItemCount());
+        } finally {
+            bare.stop(0);
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
     }
 
     /** The server's order JSON as HttpManager reads it: dates as numbers, strings, blanks or nulls. */
