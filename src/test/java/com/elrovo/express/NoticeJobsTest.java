@@ -57,6 +57,22 @@ public class NoticeJobsTest extends JobTestBase {
         return -1;
     }
 
+    /** A new order for the courier on the server, due in an hour. */
+    private StubServer.Order addOrder() {
+        StubServer.Order added = new StubServer.Order();
+        synchronized (server) {
+            added.id = "X1";
+            added.owner = server.account(PHONE).userId;
+            added.address = "杭州市西湖区教工路 1 号";
+            added.phone = "13712345607";
+            added.other = "";
+            added.endDate = System.currentTimeMillis() + 3600000;
+            added.status = "unfinished";
+            server.orders.add(added);
+        }
+        return added;
+    }
+
     private static void click(NotificationActivity notices, int position) {
         ListView list = list(notices);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -97,18 +113,10 @@ public class NoticeJobsTest extends JobTestBase {
         click(notices, find(notices, "新订单", e2.address));
         click(notices, find(notices, "安全提醒", "安全提醒"));
 
-        StubServer.Order added = new StubServer.Order();
         synchronized (server) {
             e2.status = "cancelled";
-            added.id = "X1";
-            added.owner = e2.owner;
-            added.address = "杭州市西湖区教工路 1 号";
-            added.phone = "13712345607";
-            added.other = "";
-            added.endDate = System.currentTimeMillis() + 3600000;
-            added.status = "unfinished";
-            server.orders.add(added);
         }
+        StubServer.Order added = addOrder();
         // A minute passes between polls (as often as needed until the reply to the first is in).
         AndroidHost.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotificationActivity.DEFAULT_FETCH_INTERVAL));
@@ -139,17 +147,7 @@ public class NoticeJobsTest extends JobTestBase {
         waitForTasks();
         waitForTasks();
 
-        StubServer.Order added = new StubServer.Order();
-        synchronized (server) {
-            added.id = "X1";
-            added.owner = server.account(PHONE).userId;
-            added.address = "杭州市西湖区教工路 1 号";
-            added.phone = "13712345607";
-            added.other = "";
-            added.endDate = System.currentTimeMillis() + 3600000;
-            added.status = "unfinished";
-            server.orders.add(added);
-        }
+        addOrder();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotificationActivity.DEFAULT_FETCH_INTERVAL));
         waitForTasks();
         waitForTasks();
