@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3, 4 and 5: register, activate a known account, reset a forgotten password. */
+/** Register, activate a known account, reset a forgotten password. */
 public class AccountJobsTest extends JobTestBase {
     private Activity login;
 

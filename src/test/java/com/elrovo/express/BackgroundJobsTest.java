@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 12 and 17: GPS reporting, completion by geofence, reporting after boot. */
+/** GPS reporting, completion by geofence, reporting after boot. */
 public class BackgroundJobsTest extends JobTestBase {
 
     private MainActivity loginWithLocation() {

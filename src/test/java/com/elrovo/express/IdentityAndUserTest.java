@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 15 and 16: identity verification, the user info screen with logout, forced logout. */
+/** Identity verification, the user info screen with logout, forced logout. */
 public class IdentityAndUserTest extends JobTestBase {
     static final String ID_CARD = "330106199001011234";
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the contraband and chemicals lookup, and its matching rules. */
+/** The contraband and chemicals lookup, and its matching rules. */
 public class LookupTest extends JobTestBase {
 
     private static String page(Activity lookup) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the main screen and what it starts. */
+/** The main screen and what it starts. */
 public class MainScreenTest extends JobTestBase {
 
     /** Whether the app asked for GpsReporterService with this action (and the host has not run it yet). */
@@ -58,7 +59,7 @@ public class MainScreenTest extends JobTestBase {
                 .getComponentEnabledSetting(new ComponentName(main, BootCompletedReceiver.class)));
 
         AndroidHost.runServices();
-        String channel = main.getSharedPreferences("pushservice_stand_in", 0).getString("channel_id", null);
+        String channel = main.getSharedPreferences("pushservice_stand_in", Context.MODE_PRIVATE).getString("channel_id", null);
         assertNotNull(channel);
         assertEquals(channel, server.account(PHONE).channelId);
         assertEquals(Collections.singletonList(PHONE), server.versionReports);

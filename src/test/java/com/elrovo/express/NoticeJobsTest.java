@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the notices, and how the database keeps them. */
+/** The notices, and how the database keeps them. */
 public class NoticeJobsTest extends JobTestBase {
 
     /** Logs in with a known position (for the weather) and opens the notices from the main screen. */

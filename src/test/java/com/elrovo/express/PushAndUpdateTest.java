@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: pushes and the app update, and the version rules. */
+/** Pushes and the app update, and the version rules. */
 public class PushAndUpdateTest extends JobTestBase {
 
     /** What the push SDK broadcasts when a notification of the server's arrives or is clicked. */

@@ -9,11 +9,12 @@ import org.robolectric.shadows.ShadowToast;
 import host.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the first launch's guide, then login. */
+/** The first launch's guide, then login. */
 public class StartAndLoginTest extends JobTestBase {
 
     @Test
@@ -44,7 +45,7 @@ public class StartAndLoginTest extends JobTestBase {
         login.findViewById(R.id.login_btn).performClick();
         AndroidHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.error_login_invalid_password), ShadowToast.getTextOfLatestToast());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the task list and the task detail, and the list's paging rules. */
+/** The task list and the task detail, and the list's paging rules. */
 public class TaskJobsTest extends JobTestBase {
 
     private TaskListActivity openTaskList() {
