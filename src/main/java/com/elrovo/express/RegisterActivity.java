@@ -890,10 +890,10 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
             AccountActivateRequest request = new AccountActivateRequest();
             // The parameter order must match the execute call in attemptToActiveAccount: id card,
             // phone, code, password.
-            request.IdNumber = params[0];
+            request.idNumber = params[0];
             request.phone = params[1];
-            request.PhoneVerify = params[2];
-            request.pasword = params[3];
+            request.phoneVerify = params[2];
+            request.password = params[3];
             return HttpManager.getInstance().doActivating(request);
         }
 
@@ -919,7 +919,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         @Override
         protected ServiceStatus<GetActivatingStateResponse> doInBackground(String... params) {
             GetActivatingStateRequest request = new GetActivatingStateRequest();
-            request.id_number = params[0];
+            request.idNumber = params[0];
             return HttpManager.getInstance().fetchActivatingState(request);
         }
 

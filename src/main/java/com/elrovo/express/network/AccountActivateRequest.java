@@ -4,31 +4,30 @@ import com.google.gson.JsonObject;
 import com.squareup.okhttp.FormEncodingBuilder;
 
 /**
- * Field names differ from the keys sent: IdNumber is id_number, PhoneVerify is phone_verify,
- * pasword is password. Both formats send the same four keys.
+ * Both formats send the same four keys.
  */
 public class AccountActivateRequest extends BusinessRequest {
-	public String IdNumber;
+	public String idNumber;
 	public String phone;
-	public String PhoneVerify;
-	public String pasword;
+	public String phoneVerify;
+	public String password;
 	
 	@Override
 	public String toJson() {
 		JsonObject body = this.getBaseBody();
-		body.addProperty("id_number", this.IdNumber);
+		body.addProperty("id_number", this.idNumber);
 		body.addProperty("phone", this.phone);
-		body.addProperty("phone_verify", this.PhoneVerify);
-		body.addProperty("password", this.pasword);
+		body.addProperty("phone_verify", this.phoneVerify);
+		body.addProperty("password", this.password);
 		return body.toString();
 	}
 	
 	@Override
 	public FormEncodingBuilder chain(){
 		return super.chain()
-				.add("id_number", this.IdNumber)
+				.add("id_number", this.idNumber)
 				.add("phone", this.phone)
-				.add("phone_verify", this.PhoneVerify)
-				.add("password", this.pasword);
+				.add("phone_verify", this.phoneVerify)
+				.add("password", this.password);
 	}
 }

@@ -12,6 +12,6 @@ public class BusinessResponse {
 	 * Only a status of "ok" counts as normal. A missing status does not.
 	 */
 	public boolean isNormal(){
-		return this.status == null ? false : this.status.equals("ok");
+		return "ok".equals(this.status);
 	}
 }

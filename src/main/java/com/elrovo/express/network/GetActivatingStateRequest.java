@@ -5,20 +5,20 @@ import com.squareup.okhttp.FormEncodingBuilder;
 
 public class GetActivatingStateRequest extends BusinessRequest {
 	/**
-	 * The field name matches the key id_number, which is sent in both body formats.
+	 * Sent under the key id_number in both body formats.
 	 */
-	public String id_number;
+	public String idNumber;
 	@Override
 	public String toJson() {
 		JsonObject body = this.getBaseBody();
-		body.addProperty("id_number", this.id_number);
+		body.addProperty("id_number", this.idNumber);
 		return body.toString();
 	}
 	
 	@Override
 	public FormEncodingBuilder chain(){
 		return super.chain()
-				.add("id_number", this.id_number);
+				.add("id_number", this.idNumber);
 	}
 
 }

@@ -12,6 +12,6 @@ public class GetCodeForResetResponse {
 	public String errorCode;
 	
 	public boolean isNormal(){
-		return this.status == null ? false : this.status.equals("ok");
+		return "ok".equals(this.status);
 	}
 }

@@ -545,7 +545,7 @@ public class HttpManager {
             // Here errorCode is a string. A value other than "0" must be numeric to become the
             // status code.
             if(!getCodeForResetResponse.errorCode.equals("0")){
-                status.errorCode = Integer.valueOf(getCodeForResetResponse.errorCode).intValue();
+                status.errorCode = Integer.parseInt(getCodeForResetResponse.errorCode);
                 status.errorMessage = analyzeRequestError(status.errorCode);
             }
 
@@ -1315,9 +1315,8 @@ public class HttpManager {
             }
 
             Notice notice = getWorkTaskNotifyResponse.result;
-            String token = notice.token;
             // The token is returned in status.t whatever its value.
-            status.t = token;
+            status.t = notice.token;
 
             // Incoming notices are stored and announced before the token is checked. They are kept
             // even when the call then reports ERROR_UNKNOWN for an empty token.
@@ -1387,8 +1386,7 @@ public class HttpManager {
 
             // The reply's token is returned in t, and an empty token makes the result
             // ERROR_UNKNOWN.
-            String token = replyWorkTaskNotifyResponse.result.token;
-            status.t = token;
+            status.t = replyWorkTaskNotifyResponse.result.token;
 
             if(!TextUtils.isEmpty(replyWorkTaskNotifyResponse.result.token)){
                 status.errorCode = HINT_REQUEST_SUCCESS;

@@ -12,25 +12,25 @@ public class LoginResponse extends BusinessResponse {
 		 * and name are null.
 		 */
 		public User inflate(){
-			User u = new User();
-			u.setName(this.name);
-			u.setIdCard(this.idCard);
-			u.setPhone(this.phone);
-			u.setUserId(this.userId);
-			u.setAccessToken(this.accessToken);
+			User user = new User();
+			user.setName(this.name);
+			user.setIdCard(this.idCard);
+			user.setPhone(this.phone);
+			user.setUserId(this.userId);
+			user.setAccessToken(this.accessToken);
 			// inflate company info
-			Company c = new Company();
-			c.companyName = this.companyName;
-			c.companyCode = this.companyCode;
-			u.setCompany(c);
+			Company company = new Company();
+			company.companyName = this.companyName;
+			company.companyCode = this.companyCode;
+			user.setCompany(company);
 			// inflate agency info
-			if(this.agencyCode != null && !this.agencyCode.equalsIgnoreCase("")){
+			if(this.agencyCode != null && !this.agencyCode.isEmpty()){
 				Agency agency = new Agency();
 				agency.agencyCode = this.agencyCode;
 				agency.agencyName = this.agencyName;
-				u.setAgency(agency);
+				user.setAgency(agency);
 			}
-			return u;
+			return user;
 		}
 		
 		@SerializedName("access_token")

@@ -14,10 +14,7 @@ public class RegisterResponse extends BusinessResponse {
         @SerializedName("register_result")
         public int registerResult;
 
-        /**
-         * The JSON key comes from the annotation, so renaming this field is harmless.
-         */
         @SerializedName("fail_reason")
-        public String failResone;
+        public String failReason;
     }
 }

@@ -29,13 +29,13 @@ public class ResetPasswordRequest extends BusinessRequest {
      */
     @Override
     public String toJson() {
-        JsonObject obj = getBaseBody();
+        JsonObject body = getBaseBody();
 
-        obj.addProperty("phone",phone);
-        obj.addProperty("phone_verify",code);
-        obj.addProperty("password",password);
+        body.addProperty("phone",phone);
+        body.addProperty("phone_verify",code);
+        body.addProperty("password",password);
 
-        return obj.toString();
+        return body.toString();
     }
 
     @Override

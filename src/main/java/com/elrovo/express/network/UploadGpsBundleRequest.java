@@ -15,13 +15,13 @@ public class UploadGpsBundleRequest extends BusinessRequest {
 
     @Override
     public String toJson() {
-        JsonObject obj = getBaseBody();
+        JsonObject body = getBaseBody();
 
         // A null or empty list omits the locations key entirely rather than sending an empty
         // array.
         if (null != mLocations && !mLocations.isEmpty()) {
             JsonArray array = new JsonArray();
-            obj.add("locations",array);
+            body.add("locations",array);
 
             for (GpsPoint point : mLocations) {
                 JsonObject child = new JsonObject();
@@ -34,6 +34,6 @@ public class UploadGpsBundleRequest extends BusinessRequest {
             }
         }
 
-        return obj.toString();
+        return body.toString();
     }
 }

@@ -33,16 +33,16 @@ public class VerifyRequest extends BusinessRequest {
      */
     @Override
     public String toJson() {
-        JsonObject obj = getBaseBody();
+        JsonObject body = getBaseBody();
 
-        obj.addProperty("name",name);
-        obj.addProperty("id_number",idCard);
+        body.addProperty("name",name);
+        body.addProperty("id_number",idCard);
         // foreground is the front ID photo URL and background the back one; the JSON keys call
         // them positive and negative.
-        obj.addProperty("id_positive_image_url",foreground);
-        obj.addProperty("id_negative_image_url",background);
+        body.addProperty("id_positive_image_url",foreground);
+        body.addProperty("id_negative_image_url",background);
 
-        return obj.toString();
+        return body.toString();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class UpdateManager {
     static final String TAG = "UpdateManager";
 
 	private OkHttpClient mClient;
-	private VersionStrategy versionStragety = new ThreeFieldVersionStrategy();
+	private VersionStrategy versionStrategy = new ThreeFieldVersionStrategy();
 
 	public static final String XML_VERSION_NUMBER = "version";
 	public static final String XML_DOWNLOAD_URL = "apk_url";
@@ -73,9 +73,8 @@ public class UpdateManager {
      */
 	public ServiceStatus<Boolean> reportNewVersionInUse
         (ReportNewVersionInUseRequest request) {
-        String s = mContext.getString(R.string.remote_update_server);
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, JSONHelper.getInstance().toJson(request));
-        Request req = new Request.Builder().url(s).post(body).build();
+        Request req = new Request.Builder().url(mContext.getString(R.string.remote_update_server)).post(body).build();
         ServiceStatus<Boolean> status = new ServiceStatus<>();
         status.t = false;
         try {
@@ -188,7 +187,7 @@ public class UpdateManager {
                 Log.d(TAG, "checkHasUpdate: " + mUpdateInfo.toString());
                 String curVersionString = getVersionName();
                 if (curVersionString != null) {
-                    result = versionStragety.isNewVersion(curVersionString, mUpdateInfo.version);
+                    result = versionStrategy.isNewVersion(curVersionString, mUpdateInfo.version);
                 }
             }
         } catch (Exception e) {
@@ -203,7 +202,7 @@ public class UpdateManager {
             try {
                 String curVersionString = getVersionName();
                 if (curVersionString != null) {
-                    result = versionStragety.isUpdateMust(curVersionString, mUpdateInfo.version);
+                    result = versionStrategy.isUpdateMust(curVersionString, mUpdateInfo.version);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
