@@ -324,7 +324,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
     private void postActivateRequest(ServiceStatus<GetActivatingStateResponse> status) {
         mProgressDialog.dismiss();
         if (status.errorCode == 0) {
-            updateData(status.t);
+            updateData(status.data);
         } else {
             final Toast toast = Toast.makeText(RegisterActivity.this,
                     status.errorMessage, Toast.LENGTH_SHORT);
@@ -434,7 +434,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
      */
     private void handleActivatingResult(ServiceStatus<AccountActivateResponse> status) {
         mProgressDialog.dismiss();
-        final AccountActivateResponse response = status.t;
+        final AccountActivateResponse response = status.data;
         int errorCode = status.errorCode;
         if (errorCode == 0) {
 
@@ -700,7 +700,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
             if (mProgressDialog.isShowing())
                 mProgressDialog.dismiss();
             if (status.errorCode == 0) {
-                mZoneAdapter.updateData(status.t);
+                mZoneAdapter.updateData(status.data);
                 mZoneChooser.performClick();
             }
         }
@@ -714,7 +714,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         mProgressDialog.dismiss();
         mCompanyChooser.setEnabled(true);
         if (status.errorCode == 0) {
-            mCompanyAdapter.updateData(status.t);
+            mCompanyAdapter.updateData(status.data);
         } else {
             mCompanyAdapter.updateData(null);
             Toast.makeText(RegisterActivity.this, status.errorMessage, Toast.LENGTH_SHORT).show();
@@ -728,7 +728,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         mProgressDialog.dismiss();
         mAgencyChoose.setEnabled(true);
         if (status.errorCode == 0) {
-            mAgencyAdapter.updateData(status.t);
+            mAgencyAdapter.updateData(status.data);
         } else {
             mAgencyAdapter.updateData(null);
             Toast.makeText(RegisterActivity.this, status.errorMessage, Toast.LENGTH_SHORT).show();

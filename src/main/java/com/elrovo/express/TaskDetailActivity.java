@@ -121,7 +121,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource, 
                 Toast.makeText(this, status.errorMessage, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                mOrder = status.t;
+                mOrder = status.data;
                 populateView();
             }
         }
@@ -233,7 +233,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource, 
             // Only a successful result is stored locally as an undone order, on the background
             // thread.
             if(status.errorCode == 0){
-                Orders.insertUndoneOrder(status.t);
+                Orders.insertUndoneOrder(status.data);
             }
             return status;
         }

@@ -532,7 +532,7 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         mHandler.sendEmptyMessage(MSG_REFRESH_DATA_DONE);
         if (result.errorCode == 0) {
             RemoteRequestState incoming;
-            if ("finished".equals(result.t.type)) {
+            if ("finished".equals(result.data.type)) {
                 incoming = mDoneState;
             } else {
                 incoming = mUndoneState;
@@ -545,20 +545,20 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
             } else {
                 // The stored page and pageToken change only in this method, so a request that
                 // never answers leaves them untouched.
-                if (target.pageToken == null || result.t.page == 0) {//首次请求或第一页，不留存数据
-                    target.page = result.t.page;
-                    target.pageToken = result.t.pageToken;
-                    mAdapter.updateData(result.t.orders);
-                } else if (!target.pageToken.equals(result.t.pageToken)) {//非首次请求，但页编号发送变化，也不留存数据
-                    target.page = result.t.page;
-                    target.pageToken = result.t.pageToken;
-                    mAdapter.updateData(result.t.orders);
+                if (target.pageToken == null || result.data.page == 0) {//首次请求或第一页，不留存数据
+                    target.page = result.data.page;
+                    target.pageToken = result.data.pageToken;
+                    mAdapter.updateData(result.data.orders);
+                } else if (!target.pageToken.equals(result.data.pageToken)) {//非首次请求，但页编号发送变化，也不留存数据
+                    target.page = result.data.page;
+                    target.pageToken = result.data.pageToken;
+                    mAdapter.updateData(result.data.orders);
                 } else {//非首次请求，并且页编号没有变化，则留存上次查询的结果
                     //返回的是新的一页且数据非空时，追加到列表中
-                    if (target.page != result.t.page
-                            && result.t.orders != null && result.t.orders.size() != 0) {//数据非空
-                        target.page = result.t.page;
-                        mAdapter.cacheData(result.t.orders);
+                    if (target.page != result.data.page
+                            && result.data.orders != null && result.data.orders.size() != 0) {//数据非空
+                        target.page = result.data.page;
+                        mAdapter.cacheData(result.data.orders);
                     }
                 }
             }

@@ -646,7 +646,7 @@ public class HttpManager {
     }
 
     /**
-     * Returns the zones of a city in status.t. Only IOException is caught in this method, so a
+     * Returns the zones of a city in status.data. Only IOException is caught in this method, so a
      * null parse result throws IllegalArgumentException out to the caller.
      */
     public ServiceStatus<List<Zone>> fetchZoneInCity(GetZonesRequest request){
@@ -683,7 +683,7 @@ public class HttpManager {
 
             status.errorCode = HINT_REQUEST_SUCCESS;
             status.errorMessage = analyzeRequestError(HINT_REQUEST_SUCCESS);
-            status.t = getZonesResponse.result;
+            status.data = getZonesResponse.result;
 
         }  catch (IOException e) {
             Log.e(TAG, "fetchZoneInCity()", e);
@@ -728,7 +728,7 @@ public class HttpManager {
                 status.errorCode = HINT_REQUEST_SUCCESS;
                 status.errorMessage = analyzeRequestError(HINT_REQUEST_SUCCESS);
                 // The whole response object is handed back, not just its result field.
-                status.t = accountActivateResponse;
+                status.data = accountActivateResponse;
             }else{
 
                 status.errorCode = accountActivateResponse.errorCode;
@@ -775,7 +775,7 @@ public class HttpManager {
             if(getActivatingStateResponse.isNormal() && getActivatingStateResponse.errorCode == 0){
                 status.errorCode = HINT_REQUEST_SUCCESS;
                 status.errorMessage = analyzeRequestError(HINT_REQUEST_SUCCESS);
-                status.t = getActivatingStateResponse;
+                status.data = getActivatingStateResponse;
             }else{
 
                 status.errorCode = getActivatingStateResponse.errorCode;
@@ -792,7 +792,7 @@ public class HttpManager {
     }
 
     /**
-     * Returns the companies in status.t. Like fetchZoneInCity(), it catches only IOException.
+     * Returns the companies in status.data. Like fetchZoneInCity(), it catches only IOException.
      */
     public ServiceStatus<List<Company>> fetchCompaniesInZone(GetCompaniesInZoneRequest request){
         ServiceStatus status = new ServiceStatus();
@@ -829,7 +829,7 @@ public class HttpManager {
 
             status.errorCode = HINT_REQUEST_SUCCESS;
             status.errorMessage = analyzeRequestError(HINT_REQUEST_SUCCESS);
-            status.t = getCompaniesInZoneResponse.result;
+            status.data = getCompaniesInZoneResponse.result;
 
         }  catch (IOException e) {
             Log.e(TAG, "fetchCompaniesInZone()", e);
@@ -841,7 +841,7 @@ public class HttpManager {
     }
 
     /**
-     * Returns the agencies in status.t. Like fetchZoneInCity(), it catches only IOException.
+     * Returns the agencies in status.data. Like fetchZoneInCity(), it catches only IOException.
      */
     public ServiceStatus<List<Agency>> fetchAgenciesInCompanies(GetCompanyAgenciesRequest request){
         ServiceStatus status = new ServiceStatus();
@@ -877,7 +877,7 @@ public class HttpManager {
 
             status.errorCode = HINT_REQUEST_SUCCESS;
             status.errorMessage = analyzeRequestError(HINT_REQUEST_SUCCESS);
-            status.t = getCompanyAgenciesResponse.result;
+            status.data = getCompanyAgenciesResponse.result;
 
         }  catch (IOException e) {
             Log.e(TAG, "fetchAgenciesInCompanies()", e);
@@ -928,7 +928,7 @@ public class HttpManager {
 
             // StatusData is returned even when feedback reports a failure, so callers can inspect
             // it.
-            status.t = loginResponse.result;
+            status.data = loginResponse.result;
             int feedback = loginResponse.result.feedback;
             // Feedback 21, 22 and 23 map to invalid password (12), unknown account (13) and bad
             // password format (83). Any other non-zero feedback is not treated as an error here
@@ -1009,9 +1009,9 @@ public class HttpManager {
             }
 
             int registerResult = registerResponse.result.registerResult;
-            status.t = registerResult;
+            status.data = registerResult;
             // registerResult values other than 0, 11, 12, 13 and 14 leave the status as
-            // constructed, with t still holding the raw value.
+            // constructed, with data still holding the raw value.
             switch (registerResult){
                 case 0:
                     status.errorCode = HINT_REQUEST_SUCCESS;
@@ -1114,7 +1114,7 @@ public class HttpManager {
     }
 
     /**
-     * Fetches one page of work orders. On success, status.t holds the page with its orders and its
+     * Fetches one page of work orders. On success, status.data holds the page with its orders and its
      * page token.
      */
     public ServiceStatus<GetTasksResponse.InnerData> fetchWork(GetTasksRequest request){
@@ -1171,7 +1171,7 @@ public class HttpManager {
             }else{
                 status.errorCode = HINT_REQUEST_SUCCESS;
                 status.errorMessage = analyzeRequestError(HINT_REQUEST_SUCCESS);
-                status.t = getTasksResponse.result;
+                status.data = getTasksResponse.result;
 
                 if(getTasksResponse.result.orders != null && !getTasksResponse.result.orders.isEmpty()){
                     // The done flag is set here for the whole page from result.type. "finished"
@@ -1226,7 +1226,7 @@ public class HttpManager {
 
         // Set before the call, so once the network and null checks pass, the task id comes back
         // with every outcome, including an IOException.
-        status.t = request.taskId;
+        status.data = request.taskId;
 
         Response res = null;
         try {
@@ -1273,7 +1273,7 @@ public class HttpManager {
 
     /**
      * Polls for notices. New notices are written to Notices and announced locally, and the poll
-     * token is returned in t.
+     * token is returned in data.
      */
     public ServiceStatus<String> fetchNotice(GetWorkTaskNotifyRequest request) {
         ServiceStatus status = new ServiceStatus();
@@ -1315,8 +1315,8 @@ public class HttpManager {
             }
 
             Notice notice = getWorkTaskNotifyResponse.result;
-            // The token is returned in status.t whatever its value.
-            status.t = notice.token;
+            // The token is returned in status.data whatever its value.
+            status.data = notice.token;
 
             // Incoming notices are stored and announced before the token is checked. They are kept
             // even when the call then reports ERROR_UNKNOWN for an empty token.
@@ -1384,9 +1384,9 @@ public class HttpManager {
                 return status;
             }
 
-            // The reply's token is returned in t, and an empty token makes the result
+            // The reply's token is returned in data, and an empty token makes the result
             // ERROR_UNKNOWN.
-            status.t = replyWorkTaskNotifyResponse.result.token;
+            status.data = replyWorkTaskNotifyResponse.result.token;
 
             if(!TextUtils.isEmpty(replyWorkTaskNotifyResponse.result.token)){
                 status.errorCode = HINT_REQUEST_SUCCESS;
@@ -1447,7 +1447,7 @@ public class HttpManager {
 
             status.errorCode = HINT_REQUEST_SUCCESS;
             status.errorMessage = analyzeRequestError(HINT_REQUEST_SUCCESS);
-            status.t = getTaskDetailResponse.result.order;
+            status.data = getTaskDetailResponse.result.order;
 
         }  catch (IOException e) {
             Log.e(TAG, "fetchTaskDetail()", e);
@@ -1461,7 +1461,7 @@ public class HttpManager {
     }
 
     /**
-     * Checks the identity review state. The answer is carried by the status code rather than by t.
+     * Checks the identity review state. The answer is carried by the status code rather than by data.
      */
     public ServiceStatus checkIdentityVerifyProgress(GetVerifyInfoRequest request){
         ServiceStatus status = new ServiceStatus();
@@ -1622,7 +1622,7 @@ public class HttpManager {
                 status.errorCode = HINT_REQUEST_SUCCESS;
                 status.errorMessage = analyzeRequestError(HINT_REQUEST_SUCCESS);
                 // The weather result is handed back only when errorCode is 0.
-                status.t = getWeatherInfoResponse.result;
+                status.data = getWeatherInfoResponse.result;
             }
 
         }  catch (IOException e) {

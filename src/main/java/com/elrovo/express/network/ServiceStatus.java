@@ -6,5 +6,5 @@ package com.elrovo.express.network;
 public class ServiceStatus<T> {
     public int errorCode;
     public String errorMessage;
-    public T t;
+    public T data;
 }

@@ -51,7 +51,7 @@ public class CancelService extends IntentService {
                 GetTaskDetailRequest request = new GetTaskDetailRequest();
                 request.taskId = orderId;
                 status = HttpManager.getInstance().fetchTaskDetail(request);
-                order = status.t;
+                order = status.data;
             }
 
             if (order == null) {

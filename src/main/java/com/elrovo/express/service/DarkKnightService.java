@@ -112,7 +112,7 @@ public class DarkKnightService extends IntentService {
                 // Any non-zero error code abandons building the fence.
                 if (status.errorCode != 0) return;
 
-                order = status.t;
+                order = status.data;
             }
 
             // 如果order为null，则放弃执行后面代码
@@ -139,7 +139,7 @@ public class DarkKnightService extends IntentService {
             ReportNewVersionInUseRequest request = new ReportNewVersionInUseRequest();
             request.account = intent.getStringExtra("com.elrovo.express.action_report_new_version_in_use.extra_account");
             ServiceStatus<Boolean> status = UpdateManager.getInstance(this).reportNewVersionInUse(request);
-            if(!status.t){
+            if(!status.data){
                 Log.d(TAG,"failed to report new version in use");
             }
 

@@ -277,7 +277,7 @@ public class RocketService extends IntentService {
                 Log.t(TAG, LogConfig.getTraceTimestamp() + " user succeeded to login\n");
             }
             // The freshly logged-in user becomes current before it is saved locally.
-            User currentUser = statusData.t.inflate();
+            User currentUser = statusData.data.inflate();
             currentUser.register();
             // 将最新用户信息更新到本地数据库和配置文件中
             long id = PrefsUtils.getInstance().readPref("pref_current_belong_to", 0L);

@@ -38,7 +38,7 @@ public class FetchWeatherInfoTask extends AsyncTask<LatLng, Void,
         if (weatherServiceStatus.errorCode == 0) {
             NotificationActivity activity = mRef.get();
             if (activity != null) {
-                activity.onWeatherInfoUpdated(weatherServiceStatus.t);
+                activity.onWeatherInfoUpdated(weatherServiceStatus.data);
             }
         }
     }

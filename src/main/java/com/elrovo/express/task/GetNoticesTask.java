@@ -43,7 +43,7 @@ public class GetNoticesTask extends AsyncTask<String, Void, ServiceStatus<String
         Message msg = Message.obtain(handler);
         if (stringServiceStatus.errorCode == 0) {
             msg.what = 2;
-            msg.obj = stringServiceStatus.t;
+            msg.obj = stringServiceStatus.data;
         }
         else {
             msg.what = 3;

@@ -39,7 +39,7 @@ public class ReplyTask extends AsyncTask<String, Void, ServiceStatus<String>> {
         Message msg = Message.obtain(handler);
         if (stringServiceStatus.errorCode == 0) {
             msg.what = 4;
-            msg.obj = stringServiceStatus.t;
+            msg.obj = stringServiceStatus.data;
         }
         else {
             msg.what = 3;

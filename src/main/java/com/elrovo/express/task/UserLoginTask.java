@@ -47,7 +47,7 @@ public class UserLoginTask extends AsyncTask<String, Void, ServiceStatus<LoginRe
             PrefsUtils.getInstance().writePref("pref_upload_failed_without_grant", false);
 
             //将用户数据存入文件
-            User user = result.t.inflate();
+            User user = result.data.inflate();
             user.register();
 
             PrefsUtils.getInstance().writePref("pref_cached_latest_account",

@@ -76,11 +76,11 @@ public class UpdateManager {
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, JSONHelper.getInstance().toJson(request));
         Request req = new Request.Builder().url(mContext.getString(R.string.remote_update_server)).post(body).build();
         ServiceStatus<Boolean> status = new ServiceStatus<>();
-        status.t = false;
+        status.data = false;
         try {
             Response resp = mClient.newCall(req).execute();
             if (resp.isSuccessful()) {
-                status.t = true;
+                status.data = true;
             }
             resp.body().close();
         } catch (IOException e) {
