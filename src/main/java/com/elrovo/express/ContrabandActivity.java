@@ -119,10 +119,9 @@ public class ContrabandActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void handleQueryResult(String isContraband) {
-        mQueryView.getText().toString();
-        if (!TextUtils.isEmpty(isContraband)) {
-            String result = isContraband;
+    public void handleQueryResult(String description) {
+        if (!TextUtils.isEmpty(description)) {
+            String result = description;
             SpannableStringBuilder spanBuilder = new SpannableStringBuilder(result);
             spanBuilder.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, result.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             mResultView.setText(spanBuilder);

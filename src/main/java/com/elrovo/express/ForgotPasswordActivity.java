@@ -125,7 +125,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     public void postCodeRequest(ServiceStatus serviceStatus) {
         mGetCodeBtn.setEnabled(true);
-        if (serviceStatus.errorCode == 0) {
+        if (serviceStatus.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             Toast.makeText(this, serviceStatus.errorMessage, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, serviceStatus.errorMessage, Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         mProgressDialog.dismiss();
         // Only errorCode 0 leaves this screen. Any other code keeps the entered fields so the user
         // can retry.
-        if (status.errorCode == 0) {
+        if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             Toast.makeText(this, status.errorMessage, Toast.LENGTH_LONG).show();
             String phone = mPhoneView.getText().toString().intern();
             Intent goToSignIn = new Intent(this, LoginActivity.class);

@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements UserLoginTask.OnLogin
             return;
         }
         mProgressDialog.dismiss();
-        if (result.errorCode == 0) {
+        if (result.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else {

@@ -123,7 +123,7 @@ public class NotificationActivity extends BaseActivity implements FetchWeatherIn
                 Noticeable noticeable = (Noticeable) parent.getItemAtPosition(position);
                 if (noticeable != null) {
                     // type 1: express order, type 2: message
-                    if (noticeable.getType() == 1) {
+                    if (noticeable.getType() == Noticeable.TYPE_ORDER) {
                         ExpressOrder order = (ExpressOrder) noticeable;
                         // The item is marked read in memory before the database update runs in the
                         // background. onResume's notifyDataSetChanged then redraws it as read when
@@ -134,14 +134,14 @@ public class NotificationActivity extends BaseActivity implements FetchWeatherIn
                         i.setAction("com.elrovo.express.action_show_order_detail");
                         i.putExtra("com.elrovo.express.action_show_order_detail.target_task", order);
                         startActivity(i);
-                    } else if (noticeable.getType() == 2) {
+                    } else if (noticeable.getType() == Noticeable.TYPE_MESSAGE) {
                         SMessage target = (SMessage) noticeable;
                         target.isRead = true;
                         new UpdateMessageInNoticeTask().execute(target);
-                        Intent m = new Intent(NotificationActivity.this, MessageActivity.class);
-                        m.setAction("action_view_message_detail");
-                        m.putExtra("action_view_message_detail.extra_message", target);
-                        startActivity(m);
+                        Intent intent = new Intent(NotificationActivity.this, MessageActivity.class);
+                        intent.setAction("action_view_message_detail");
+                        intent.putExtra("action_view_message_detail.extra_message", target);
+                        startActivity(intent);
                     }
                 }
             }

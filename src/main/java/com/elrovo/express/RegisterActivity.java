@@ -323,7 +323,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
      */
     private void postActivateRequest(ServiceStatus<GetActivatingStateResponse> status) {
         mProgressDialog.dismiss();
-        if (status.errorCode == 0) {
+        if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             updateData(status.data);
         } else {
             final Toast toast = Toast.makeText(RegisterActivity.this,
@@ -435,8 +435,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
     private void handleActivatingResult(ServiceStatus<AccountActivateResponse> status) {
         mProgressDialog.dismiss();
         final AccountActivateResponse response = status.data;
-        int errorCode = status.errorCode;
-        if (errorCode == 0) {
+        if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
 
             if (response.result.activationResult.equals("0")) {
                 // The dialog was dismissed above and is shown again for the login.
@@ -645,8 +644,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         mRegisterTask = null;
         if (!isDestroyed()) {
             mProgressDialog.dismiss();
-            int errorCode = status.errorCode;
-            if (errorCode == 0) {
+            if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
                 mProgressDialog.show();
                 new UserLoginTask(this).execute(mPhoneView.getText().toString().intern(), mPasswordView.getText().toString().intern());
             } else {
@@ -660,7 +658,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
     private void justToVerifyAccount() {
         final Intent goToVerify = new Intent(this, VerifiedActivity.class);
         goToVerify.setAction("action_verify_account");
-        goToVerify.putExtra("action_verify_account.EXTRA_VERIFY_MODE", 2);
+        goToVerify.putExtra("action_verify_account.EXTRA_VERIFY_MODE", VerifiedActivity.MODE_SPECIAL);
         goToVerify.putExtra("action_verify_account.extra_account_name", mUserNameView.getText().toString().intern());
         goToVerify.putExtra("action_verify_account.extra_account_id_card", mIdCardView.getText().toString().intern());
         goToVerify.putExtra("action_verify_account.extra_account_phone", mPhoneView.getText().toString().intern());
@@ -683,7 +681,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
      */
     public void postCodeRequest(ServiceStatus status) {
         mGetCodeBtn.setEnabled(true);
-        if (status.errorCode == 0) {
+        if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             Toast.makeText(this, status.errorMessage, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, status.errorMessage, Toast.LENGTH_SHORT).show();
@@ -699,7 +697,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         if (!isDestroyed()) {
             if (mProgressDialog.isShowing())
                 mProgressDialog.dismiss();
-            if (status.errorCode == 0) {
+            if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
                 mZoneAdapter.updateData(status.data);
                 mZoneChooser.performClick();
             }
@@ -713,7 +711,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
     public void postCompanyRequest(ServiceStatus<List<Company>> status) {
         mProgressDialog.dismiss();
         mCompanyChooser.setEnabled(true);
-        if (status.errorCode == 0) {
+        if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             mCompanyAdapter.updateData(status.data);
         } else {
             mCompanyAdapter.updateData(null);
@@ -727,7 +725,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
     public void postAgencyRequest(ServiceStatus<List<Agency>> status) {
         mProgressDialog.dismiss();
         mAgencyChoose.setEnabled(true);
-        if (status.errorCode == 0) {
+        if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             mAgencyAdapter.updateData(status.data);
         } else {
             mAgencyAdapter.updateData(null);

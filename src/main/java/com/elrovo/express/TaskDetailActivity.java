@@ -117,7 +117,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource, 
         if (mProgressDialog != null) {
             if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
             // A non-zero error code shows the server message and closes the screen.
-            if (status.errorCode != 0) {
+            if (status.errorCode != HttpManager.HINT_REQUEST_SUCCESS) {
                 Toast.makeText(this, status.errorMessage, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
@@ -232,7 +232,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource, 
             ServiceStatus<ExpressOrder> status = HttpManager.getInstance().fetchTaskDetail(request);
             // Only a successful result is stored locally as an undone order, on the background
             // thread.
-            if(status.errorCode == 0){
+            if(status.errorCode == HttpManager.HINT_REQUEST_SUCCESS){
                 Orders.insertUndoneOrder(status.data);
             }
             return status;

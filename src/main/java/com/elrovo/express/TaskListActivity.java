@@ -530,7 +530,7 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         // Returns before any view or the handler is touched once the activity is destroyed.
         if (isDestroyed()) return;
         mHandler.sendEmptyMessage(MSG_REFRESH_DATA_DONE);
-        if (result.errorCode == 0) {
+        if (result.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             RemoteRequestState incoming;
             if ("finished".equals(result.data.type)) {
                 incoming = mDoneState;
@@ -736,7 +736,7 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         protected void onPostExecute(ServiceStatus<String> stringServiceStatus) {
             // The list views are gone once the activity is destroyed.
             if (isDestroyed()) return;
-            if (stringServiceStatus.errorCode == 0) {
+            if (stringServiceStatus.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
                 mAdapter.accomplish(taskId);
             }
             Toast.makeText(TaskListActivity.this, stringServiceStatus.errorMessage, Toast.LENGTH_SHORT).show();

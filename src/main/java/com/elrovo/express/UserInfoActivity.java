@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.elrovo.express.data.User;
 import com.elrovo.express.database.DataBaseHelper;
 import com.elrovo.express.database.Users;
+import com.elrovo.express.network.HttpManager;
 import com.elrovo.express.network.ServiceStatus;
 import com.elrovo.express.receiver.BootCompletedReceiver;
 import com.elrovo.express.task.CheckVerifyProgress;
@@ -84,7 +85,7 @@ public class UserInfoActivity extends BaseActivity {
 				
 				Intent i = new Intent(UserInfoActivity.this, VerifiedActivity.class);
 				i.setAction("action_verify_account");
-				i.putExtra("action_verify_account.EXTRA_VERIFY_MODE", 1);
+				i.putExtra("action_verify_account.EXTRA_VERIFY_MODE", VerifiedActivity.MODE_NORMAL);
 				i.putExtra("action_verify_account.extra_account_name", nameView.getText().toString().intern());
 				i.putExtra("action_verify_account.extra_account_id_card", idCardView.getText().toString().intern());
 				startActivityForResult(i, REQUEST_SELF_VERIFY);
@@ -260,15 +261,15 @@ public class UserInfoActivity extends BaseActivity {
 				mVerifyBtn.setImageResource(R.drawable.notidentified);
 				break;
 
-			case 61:
+			case HttpManager.HINT_IDENTITY_VERIFY_SUCCESS:
 				mVerifyBtn.setImageResource(R.drawable.identified);
 				break;
 
-			case 62:
+			case HttpManager.HINT_NEVER_UPLOAD_PROFILE:
 				mVerifyBtn.setImageResource(R.drawable.notidentified);
 				break;
 
-			case 64:
+			case HttpManager.HINT_VERIFY_IN_PROGRESS:
 				mVerifyBtn.setImageResource(R.drawable.identifing);
 				break;
 
@@ -294,27 +295,27 @@ public class UserInfoActivity extends BaseActivity {
 
 		// A 62 reply returns without touching the indicator. Any other code that is not 61 or 64
 		// resets the button and is stored as 62.
-		if (status.errorCode == 62 ||
+		if (status.errorCode == HttpManager.HINT_NEVER_UPLOAD_PROFILE ||
 				mVerifyBtn == null || 
 				mCurrentUser == null) return;
 
-		if (status.errorCode == 61) {
+		if (status.errorCode == HttpManager.HINT_IDENTITY_VERIFY_SUCCESS) {
 			mCurrentUser.setVerified(true);
 			mVerifyBtn.setEnabled(false);
 			mVerifyBtn.setImageResource(R.drawable.identified);
 			mHintView.setText(status.errorMessage);
-			mCurrentUser.setApproveStatus(61);
-		} else if (status.errorCode == 64) {
+			mCurrentUser.setApproveStatus(HttpManager.HINT_IDENTITY_VERIFY_SUCCESS);
+		} else if (status.errorCode == HttpManager.HINT_VERIFY_IN_PROGRESS) {
 			mVerifyBtn.setEnabled(false);
 			mVerifyBtn.setImageResource(R.drawable.identifing);
 			mHintView.setText(status.errorMessage);
-			mCurrentUser.setApproveStatus(64);
+			mCurrentUser.setApproveStatus(HttpManager.HINT_VERIFY_IN_PROGRESS);
 		} else {
 			mVerifyBtn.setEnabled(true);
 			mVerifyBtn.setImageResource(R.drawable.notidentified);
 			mHintView.setText(getString(R.string.label_identity));
 			Toast.makeText(this, status.errorMessage, Toast.LENGTH_SHORT).show();
-			mCurrentUser.setApproveStatus(62);
+			mCurrentUser.setApproveStatus(HttpManager.HINT_NEVER_UPLOAD_PROFILE);
 		}
 	}
 

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elrovo.express.data.Const;
 import com.elrovo.express.data.PermissionRequestHint;
 import com.elrovo.express.graphics.AutoScaleDrawable;
 import com.elrovo.express.logger.Log;
@@ -232,22 +233,22 @@ public class VerifiedActivity extends BaseActivity {
         // granted. After a grant, the user has to tap again, because the permission result is only
         // logged.
         if (!PermissionUtils.checkPermissionGranted(this, "android.permission.CAMERA")) {
-            PermissionRequestHint hint = PermissionRequestHint.getHint(1, 2);
+            PermissionRequestHint hint = PermissionRequestHint.getHint(Const.REQUEST_PERMISSION_ABOUT_CAMERA, 2);
             hint.positiveCallback = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Request codes 1 and 3 must match the cases in onRequestPermissionsResult.
-                    PermissionUtils.requestNeededPermission(VerifiedActivity.this, new String[]{"android.permission.CAMERA"}, 1);
+                    // The request codes must match the cases in onRequestPermissionsResult.
+                    PermissionUtils.requestNeededPermission(VerifiedActivity.this, new String[]{"android.permission.CAMERA"}, Const.REQUEST_PERMISSION_ABOUT_CAMERA);
                 }
             };
 
             PermissionUtils.showRequestPermissionRationale(this, hint);
         } else if (!PermissionUtils.checkPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            PermissionRequestHint hint = PermissionRequestHint.getHint(3, 2);
+            PermissionRequestHint hint = PermissionRequestHint.getHint(Const.REQUEST_PERMISSION_ABOUT_STORAGE, 2);
             hint.positiveCallback = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PermissionUtils.requestNeededPermission(VerifiedActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+                    PermissionUtils.requestNeededPermission(VerifiedActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Const.REQUEST_PERMISSION_ABOUT_STORAGE);
                 }
             };
 
@@ -431,26 +432,26 @@ public class VerifiedActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case Const.REQUEST_PERMISSION_ABOUT_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Log.t(TAG, "request " + permissions[0] + " is granted!");
                 } else {
-                    PermissionUtils.showRequestPermissionRationale(VerifiedActivity.this, PermissionRequestHint.getHint(1, 1));
+                    PermissionUtils.showRequestPermissionRationale(VerifiedActivity.this, PermissionRequestHint.getHint(Const.REQUEST_PERMISSION_ABOUT_CAMERA, 1));
                 }
                 return;
             }
 
-            case 3: {
+            case Const.REQUEST_PERMISSION_ABOUT_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Log.t(TAG, "request " + permissions[0] + " is granted!");
                 } else {
-                    PermissionUtils.showRequestPermissionRationale(VerifiedActivity.this, PermissionRequestHint.getHint(3, 1));
+                    PermissionUtils.showRequestPermissionRationale(VerifiedActivity.this, PermissionRequestHint.getHint(Const.REQUEST_PERMISSION_ABOUT_STORAGE, 1));
                 }
                 return;
             }
@@ -511,7 +512,7 @@ public class VerifiedActivity extends BaseActivity {
             if (isDestroyed()) return;
             // Only errorCode 0 counts as a successful verification. Dereferencing the response
             // assumes verify returns a ServiceStatus.
-            mDataUploadFlag = (response.errorCode == 0);
+            mDataUploadFlag = (response.errorCode == HttpManager.HINT_REQUEST_SUCCESS);
             handleVerifyResult();
         }
     }

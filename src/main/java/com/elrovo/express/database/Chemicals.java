@@ -56,7 +56,7 @@ public class Chemicals {
         return mSelf;
     }
 
-    public HashMap<String, Chemical> getContrabandList() {
+    public HashMap<String, Chemical> getChemicalList() {
         return mData;
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elrovo.express.data.Const;
 import com.elrovo.express.data.ExpressOrder;
 import com.elrovo.express.data.Notice;
 import com.elrovo.express.data.Noticeable;
@@ -53,11 +54,11 @@ public class Notices extends BaseTable implements BaseColumns{
 				generateContentValues(n));
 		// order types: 0 incoming, 2 canceled, 1 out of date
 		insertOrderInNotice(db, n._id, n.incomingTasks,
-				0);
+				Const.ORDER_STATE_UP_TO_DATE);
 		insertOrderInNotice(db, n._id, n.canceledTasks,
-				2);
+				Const.ORDER_STATE_HAD_BEEN_CANCELED);
 		insertOrderInNotice(db, n._id, n.outOfDateTasks,
-				1);
+				Const.ORDER_STATE_OUT_OF_DATE);
 		insertMessageInNotice(db, n._id, n.incomingMsgs);
 		// Each list commits in its own transaction, so a failure in a later list leaves the notice
 		// row and the earlier lists already stored.
@@ -162,9 +163,9 @@ public class Notices extends BaseTable implements BaseColumns{
 	 * fresh ArrayList the caller may change.
 	 */
 	public static List<Noticeable> queryNotices() {
-		List<Noticeable> orderNotices = queryAllNoticeAboutMessage();
-		orderNotices.addAll(queryAllNoticeAboutOrder());
-		return orderNotices;
+		List<Noticeable> notices = queryAllNoticeAboutMessage();
+		notices.addAll(queryAllNoticeAboutOrder());
+		return notices;
 	}
 
 	/**
@@ -234,7 +235,7 @@ public class Notices extends BaseTable implements BaseColumns{
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_NAME_TOKEN, n.token);
 		cv.put(COLUMN_NAME_TIMESTAMP, System.currentTimeMillis());
-		cv.put(COLUMN_NAME_HAVE_REPLIED, 0);
+		cv.put(COLUMN_NAME_HAVE_REPLIED, Notice.HAVE_REPLIED_NO);
 		cv.put(_BELONG_TO, User.getCurrentUser().belongTo());
 
 		return cv;
@@ -328,7 +329,7 @@ public class Notices extends BaseTable implements BaseColumns{
 		 */
 		private static boolean checkRelationshipExists(SQLiteDatabase db,
 				long noticeId, long messageId) {
-			String where = "SELECT count(*) FROM notice a, notice_message b, message c "
+			String sql = "SELECT count(*) FROM notice a, notice_message b, message c "
 					+ " WHERE a._id = b.notice_id "
 					+ "AND b.message_id = c._id "
 					+ "AND c._id = ?  "
@@ -338,7 +339,7 @@ public class Notices extends BaseTable implements BaseColumns{
 					String.valueOf(messageId),
 					User.getCurrentUser().belongToString() };
 
-			Cursor cursor = db.rawQuery(where, param);
+			Cursor cursor = db.rawQuery(sql, param);
 			if (cursor != null) {
 				try {
 					if (cursor.moveToNext()) {
@@ -378,8 +379,8 @@ public class Notices extends BaseTable implements BaseColumns{
 
 			sql,
 
-			new String[]{m.isRead ? String.valueOf(1) : String
-					.valueOf(0), Long.toString(m._id),
+			new String[]{m.isRead ? String.valueOf(FLAG_READ_YES) : String
+					.valueOf(FLAG_READ_NO), Long.toString(m._id),
 					User.getCurrentUser().belongToString()});
 
 		}
@@ -450,7 +451,7 @@ public class Notices extends BaseTable implements BaseColumns{
 		static ContentValues generateContentValue(ExpressOrder o) {
 			ContentValues cv = new ContentValues();
 			cv.put(COLUMN_NAME_ORDER_ID, o._id);
-			cv.put(COLUMN_NAME_ORDER_STATUS, 2);
+			cv.put(COLUMN_NAME_ORDER_STATUS, Const.ORDER_STATE_HAD_BEEN_CANCELED);
 			return cv;
 		}
 
@@ -459,7 +460,7 @@ public class Notices extends BaseTable implements BaseColumns{
 		 */
 		private static boolean checkRelationshipExists(SQLiteDatabase db,
 				long noticeId, long orderId) {
-			String where = "SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE "
+			String sql = "SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE "
 					+ OrderInNotice.COLUMN_NAME_ORDER_ID
 					+ " = ? AND "
 					+ OrderInNotice.COLUMN_NAME_NOTICE_ID
@@ -476,7 +477,7 @@ public class Notices extends BaseTable implements BaseColumns{
 					String.valueOf(orderId),
 					User.getCurrentUser().belongToString() };
 
-			Cursor cursor = db.rawQuery(where, param);
+			Cursor cursor = db.rawQuery(sql, param);
 			if (cursor != null) {
 				try {
 					if (cursor.moveToNext()) {

@@ -107,7 +107,7 @@ public class Orders extends BaseTable implements BaseColumns{
 		cv.put(COLUMN_NAME_LATITUDE, o.lat);
 		cv.put(COLUMN_NAME_LONGITUDE, o.lng);
 		// A newly stored order is always unread and belongs to the current user.
-		cv.put(COLUMN_NAME_HAVE_READ,0);
+		cv.put(COLUMN_NAME_HAVE_READ, FLAG_READ_NO);
 		cv.put(_BELONG_TO, User.getCurrentUser().belongTo());
 		return cv;
 	}
@@ -139,7 +139,7 @@ public class Orders extends BaseTable implements BaseColumns{
 		order.terminateDate = cursor.getLong(cursor
 				.getColumnIndex(Orders.COLUMN_NAME_TERMINATE_DATE));
 		order.isRead = cursor.getInt(cursor.
-				getColumnIndex(Orders.COLUMN_NAME_HAVE_READ)) == 1;
+				getColumnIndex(Orders.COLUMN_NAME_HAVE_READ)) == FLAG_READ_YES;
 		return order;
 	}
 	
@@ -314,7 +314,7 @@ public class Orders extends BaseTable implements BaseColumns{
 		 * Marks every state row of this local order id as done. ref_order_id is rewritten with the
 		 * same value.
 		 */
-		public static void updateOrderSate(long _id) {
+		public static void updateOrderState(long _id) {
 			SQLiteDatabase db = DataBaseHelper.getInstance().getWritableDatabase();
 			db.update(TABLE_NAME, generateContentValues( _id, STATUS_DONE), 
 					COLUMN_NAME_REF_ORDER_ID+ " = ? ", 
@@ -344,7 +344,7 @@ public class Orders extends BaseTable implements BaseColumns{
 	public static void readOrderInNotice(ExpressOrder order) {
 		SQLiteDatabase db = DataBaseHelper.getInstance().getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(COLUMN_NAME_HAVE_READ, 1);
+		cv.put(COLUMN_NAME_HAVE_READ, FLAG_READ_YES);
 		db.update(TABLE_NAME, cv, _ID +" = ? ",
 				new String[]{Long.toString(order._id)});
 		DataBaseHelper.getInstance().closeDataBase();

@@ -67,7 +67,7 @@ public class DarkKnightService extends IntentService {
             }
 
             ServiceStatus status = HttpManager.getInstance().registerPushService(request);
-            if (status.errorCode == 0) {
+            if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
                 Log.d(TAG, "push service is registered successfully!");
             }
 
@@ -86,10 +86,10 @@ public class DarkKnightService extends IntentService {
             AccomplishTaskRequest request = new AccomplishTaskRequest();
             request.taskId = orderId;
             ServiceStatus<String> status = HttpManager.getInstance().accomplish(request);
-            if (status.errorCode == 0 && requestCode != -1) {
+            if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS && requestCode != -1) {
                 // 取消地理围栏提醒
                 LocationManager.getInstance(getApplicationContext()).unRegisterGeoFenceAlert(buildAlertPendingIntent(orderId, requestCode));
-                Orders.OrderState.updateOrderSate(requestCode);
+                Orders.OrderState.updateOrderState(requestCode);
             }
 
         } else if ("com.elrovo.express.action_build_fence_alert_for_undone_order".equals(intent.getAction())) {
@@ -110,7 +110,7 @@ public class DarkKnightService extends IntentService {
                 request.taskId = orderId;
                 ServiceStatus<ExpressOrder> status = HttpManager.getInstance().fetchTaskDetail(request);
                 // Any non-zero error code abandons building the fence.
-                if (status.errorCode != 0) return;
+                if (status.errorCode != HttpManager.HINT_REQUEST_SUCCESS) return;
 
                 order = status.data;
             }

@@ -88,11 +88,9 @@ public class RocketService extends IntentService {
 
             //不做条数判断，全部走本地保存
         } else if ("com.elrovo.express.action_check_on_line_state".equals(intent.getAction())) {
-            // Despite the variable name, this reads the upload-failed-without-grant flag, not a
-            // login state.
             try {
-                boolean isLogin = PrefsUtils.getInstance().readPref("pref_upload_failed_without_grant", false);
-                if (isLogin) {
+                boolean uploadFailedWithoutGrant = PrefsUtils.getInstance().readPref("pref_upload_failed_without_grant", false);
+                if (uploadFailedWithoutGrant) {
                     acquiredAccessWithCache();
                 }
             } finally {
@@ -223,7 +221,7 @@ public class RocketService extends IntentService {
         UploadGpsBundleRequest req = new UploadGpsBundleRequest();
         req.mLocations = points;
         ServiceStatus uploadStatus = HttpManager.getInstance(this).uploadGpsBundle(req);
-        if (uploadStatus.errorCode == 0) {
+        if (uploadStatus.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             // A successful upload also clears the unauthorized flag.
             PrefsUtils.getInstance().writePref("pref_upload_failed_without_grant", false);
             if (LogConfig.isTracing()) {
@@ -233,9 +231,9 @@ public class RocketService extends IntentService {
             Locations.changePointState(points);
 
         } else {
-            // Error code 2 sets the flag so the next cache trigger logs in first; other errors
+            // An expired login sets the flag so the next cache trigger logs in first; other errors
             // leave the flag as is, and in every failure the points stay marked not uploaded.
-            if (uploadStatus.errorCode == 2) {
+            if (uploadStatus.errorCode == HttpManager.ERROR_LOGIN_STATUS_IS_EXPIRED) {
                 PrefsUtils.getInstance().writePref("pref_upload_failed_without_grant", true);
             }
             if (LogConfig.isTracing()) {
@@ -265,7 +263,7 @@ public class RocketService extends IntentService {
         loginRequest.loginAccount = username;
         loginRequest.password = password;
         ServiceStatus<LoginResponse.StatusData> statusData = HttpManager.getInstance().login(loginRequest);
-        if (statusData.errorCode != 0) {
+        if (statusData.errorCode != HttpManager.HINT_REQUEST_SUCCESS) {
             if (LogConfig.isTracing()) {
                 Log.t(TAG, LogConfig.getTraceTimestamp() + " user failed to login\n");
             }

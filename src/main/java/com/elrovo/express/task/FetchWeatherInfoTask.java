@@ -29,13 +29,12 @@ public class FetchWeatherInfoTask extends AsyncTask<LatLng, Void,
         GetWeatherInfoRequest request = new GetWeatherInfoRequest();
         request.latitude = params[0].latitude;
         request.longitude = params[0].longitude;
-        ServiceStatus<Weather> status = HttpManager.getInstance().fetchWeatherInfo(request);
-        return status;
+        return HttpManager.getInstance().fetchWeatherInfo(request);
     }
 
     @Override
     protected void onPostExecute(ServiceStatus<Weather> weatherServiceStatus) {
-        if (weatherServiceStatus.errorCode == 0) {
+        if (weatherServiceStatus.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             NotificationActivity activity = mRef.get();
             if (activity != null) {
                 activity.onWeatherInfoUpdated(weatherServiceStatus.data);

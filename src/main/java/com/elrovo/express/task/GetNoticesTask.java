@@ -11,10 +11,10 @@ import com.elrovo.express.network.ServiceStatus;
 import java.lang.ref.WeakReference;
 
 public class GetNoticesTask extends AsyncTask<String, Void, ServiceStatus<String>> {
-    private final WeakReference<NotificationActivity.SchedulerHandler> mHanlderRef;
+    private final WeakReference<NotificationActivity.SchedulerHandler> mHandlerRef;
 
     public GetNoticesTask(NotificationActivity.SchedulerHandler handler) {
-        mHanlderRef = new WeakReference<>(handler);
+        mHandlerRef = new WeakReference<>(handler);
     }
 
     @Override
@@ -22,9 +22,9 @@ public class GetNoticesTask extends AsyncTask<String, Void, ServiceStatus<String
 
         ServiceStatus<String> result = null;
         if (!isCancelled()) {
-            GetWorkTaskNotifyRequest nrequest = new GetWorkTaskNotifyRequest();
-            nrequest.userId = params[0];
-            result = HttpManager.getInstance().fetchNotice(nrequest);
+            GetWorkTaskNotifyRequest request = new GetWorkTaskNotifyRequest();
+            request.userId = params[0];
+            result = HttpManager.getInstance().fetchNotice(request);
         }
         return result;
     }
@@ -35,18 +35,18 @@ public class GetNoticesTask extends AsyncTask<String, Void, ServiceStatus<String
             return;
         }
 
-        NotificationActivity.SchedulerHandler handler = mHanlderRef.get();
+        NotificationActivity.SchedulerHandler handler = mHandlerRef.get();
         if (null == handler) {
             return;
         }
 
         Message msg = Message.obtain(handler);
-        if (stringServiceStatus.errorCode == 0) {
-            msg.what = 2;
+        if (stringServiceStatus.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
+            msg.what = NotificationActivity.MSG_REPLY_FETCH_ACTION;
             msg.obj = stringServiceStatus.data;
         }
         else {
-            msg.what = 3;
+            msg.what = NotificationActivity.MSG_HANDLER_ERROR;
             msg.obj = stringServiceStatus.errorMessage;
         }
         handler.sendMessage(msg);

@@ -30,8 +30,7 @@ public class GetWorkTask extends AsyncTask<TaskListActivity.RemoteRequestState, 
         request.pageToken = params[0].pageToken;
         request.date = params[0].date;
 
-        ServiceStatus<GetTasksResponse.InnerData> serviceStatus = HttpManager.getInstance().fetchWork(request);
-        return serviceStatus;
+        return HttpManager.getInstance().fetchWork(request);
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.lang.ref.WeakReference;
 
 public class QueryChemicalTask extends AsyncTask<String, Void, Boolean> {
 
-    private WeakReference<ContrabandActivity> wr;
-    private Chemicals cs;
+    private WeakReference<ContrabandActivity> mRef;
+    private Chemicals mChemicals;
 
     public QueryChemicalTask(ContrabandActivity activity) {
         if (!OnHandleQueryChemicalListener.class.isInstance(activity)) {
@@ -18,27 +18,27 @@ public class QueryChemicalTask extends AsyncTask<String, Void, Boolean> {
                     "interface");
         }
 
-        wr = new WeakReference<>(activity);
-        cs = Chemicals.getInstance(activity);
+        mRef = new WeakReference<>(activity);
+        mChemicals = Chemicals.getInstance(activity);
     }
 
     @Override
     protected Boolean doInBackground(String... params) {
-        return cs.isChemical(params[0]);
+        return mChemicals.isChemical(params[0]);
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean isChemical) {
         if (!isCancelled()) {
-            ContrabandActivity activity = wr.get();
+            ContrabandActivity activity = mRef.get();
             if (null != activity) {
-                activity.handleQueryChemicalResult(aBoolean);
+                activity.handleQueryChemicalResult(isChemical);
             }
         }
     }
 
     //定义个接口，用于将查询结果传回UI线程
     public interface OnHandleQueryChemicalListener {
-        void handleQueryChemicalResult(Boolean aBoolean);
+        void handleQueryChemicalResult(Boolean isChemical);
     }
 }

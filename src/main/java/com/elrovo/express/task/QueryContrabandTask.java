@@ -9,8 +9,8 @@ import java.lang.ref.WeakReference;
 
 public class QueryContrabandTask extends AsyncTask<String, Void, String> {
 
-    private WeakReference<ContrabandActivity> wr;
-    private ContrabandData db;
+    private WeakReference<ContrabandActivity> mRef;
+    private ContrabandData mContrabandData;
 
     public QueryContrabandTask(ContrabandActivity activity) {
         if (!OnHandleQueryContrabandListener.class.isInstance(activity)) {
@@ -18,28 +18,28 @@ public class QueryContrabandTask extends AsyncTask<String, Void, String> {
                     "interface");
         }
 
-        wr = new WeakReference<>(activity);
-        db = ContrabandData.getInstance(activity);
+        mRef = new WeakReference<>(activity);
+        mContrabandData = ContrabandData.getInstance(activity);
     }
 
 
     @Override
     protected String doInBackground(String... params) {
-        return db.isContraband(params[0]);
+        return mContrabandData.isContraband(params[0]);
     }
 
     @Override
-    protected void onPostExecute(String type) {
+    protected void onPostExecute(String description) {
         if (!isCancelled()) {
-            ContrabandActivity activity = wr.get();
+            ContrabandActivity activity = mRef.get();
             if (null != activity) {
-                activity.handleQueryResult(type);
+                activity.handleQueryResult(description);
             }
         }
     }
 
     //定义一个接口，用于将查询结果传回UI线程
     public interface OnHandleQueryContrabandListener {
-        void handleQueryResult(String type);
+        void handleQueryResult(String description);
     }
 }

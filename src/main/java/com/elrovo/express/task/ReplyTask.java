@@ -11,18 +11,18 @@ import com.elrovo.express.network.ServiceStatus;
 import java.lang.ref.WeakReference;
 
 public class ReplyTask extends AsyncTask<String, Void, ServiceStatus<String>> {
-    private final WeakReference<NotificationActivity.SchedulerHandler> mHanlderRef;
+    private final WeakReference<NotificationActivity.SchedulerHandler> mHandlerRef;
 
     public ReplyTask(NotificationActivity.SchedulerHandler handler) {
-        mHanlderRef = new WeakReference<>(handler);
+        mHandlerRef = new WeakReference<>(handler);
     }
 
     @Override
     protected ServiceStatus<String> doInBackground(String... params) {
-        ReplyWorkTaskNotifyRequest rrequest = new ReplyWorkTaskNotifyRequest();
-        rrequest.token = params[0];
-        rrequest.userId = params[1];
-        return HttpManager.getInstance().replyFetchNotice(rrequest);
+        ReplyWorkTaskNotifyRequest request = new ReplyWorkTaskNotifyRequest();
+        request.token = params[0];
+        request.userId = params[1];
+        return HttpManager.getInstance().replyFetchNotice(request);
     }
 
     @Override
@@ -31,18 +31,18 @@ public class ReplyTask extends AsyncTask<String, Void, ServiceStatus<String>> {
             return;
         }
 
-        NotificationActivity.SchedulerHandler handler = mHanlderRef.get();
+        NotificationActivity.SchedulerHandler handler = mHandlerRef.get();
         if (null == handler) {
             return;
         }
 
         Message msg = Message.obtain(handler);
-        if (stringServiceStatus.errorCode == 0) {
-            msg.what = 4;
+        if (stringServiceStatus.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
+            msg.what = NotificationActivity.MSG_CYCLE_COMPLETE;
             msg.obj = stringServiceStatus.data;
         }
         else {
-            msg.what = 3;
+            msg.what = NotificationActivity.MSG_HANDLER_ERROR;
             msg.obj = stringServiceStatus.errorMessage;
         }
         handler.sendMessage(msg);

@@ -42,7 +42,7 @@ public class UserLoginTask extends AsyncTask<String, Void, ServiceStatus<LoginRe
         }
 
         ServiceStatus<LoginResponse.StatusData> result = HttpManager.getInstance().login(loginRequest);
-        if (result.errorCode == 0) {
+        if (result.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             //重置状态
             PrefsUtils.getInstance().writePref("pref_upload_failed_without_grant", false);
 

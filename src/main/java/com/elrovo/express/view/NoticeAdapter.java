@@ -75,7 +75,7 @@ public class NoticeAdapter extends BaseAdapter {
         // Only types 1 and 2 are bound. Any other type leaves the text, icon and visibility from
         // the recycled row.
         switch (notice.getType()) {
-            case 1:
+            case Noticeable.TYPE_ORDER:
                 // recycled views may have these hidden by a type 2 notice
                 holder.mAddress.setVisibility(View.VISIBLE);
                 holder.mDescription.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class NoticeAdapter extends BaseAdapter {
                     holder.mNoticeTime.setText(DisplayUtils.getFullTimeDesc(notice.getTime()));
                 }
                 break;
-            case 2:
+            case Noticeable.TYPE_MESSAGE:
                 // Type 2 hides the address and both description fields, so the type 1 branch must
                 // make them visible again.
                 holder.mAddress.setVisibility(View.GONE);
