@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attemptRest();
+                attemptReset();
             }
         });
 
@@ -80,7 +80,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      * are checked in the order code, phone, password, repeat, and the first empty one gets the
      * error and focus. A mismatch only shows a toast.
      */
-    private void attemptRest() {
+    private void attemptReset() {
         if (mResetTask == null) {
             String phone = mPhoneView.getText().toString();
             String code = mCodeView.getText().toString();

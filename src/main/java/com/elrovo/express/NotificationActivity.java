@@ -75,7 +75,7 @@ public class NotificationActivity extends BaseActivity implements FetchWeatherIn
     private ReplyTask mReplyTask;
 
 
-    private TextView min_max_temperature, mWeatherDescriptionView;
+    private TextView mMinMaxTemperatureView, mWeatherDescriptionView;
     private SmartImageView mWeatherPic;
     private TextView mUpdateTimeView;
     private TextView mWeatherDate;
@@ -105,7 +105,7 @@ public class NotificationActivity extends BaseActivity implements FetchWeatherIn
 
         View headerView = getLayoutInflater().inflate(R.layout.component_header_weather_info, mListView, false);
         mUpdateTimeView = (TextView) headerView.findViewById(R.id.update_time);
-        min_max_temperature = (TextView) headerView.findViewById(R.id.min_max_temperature);
+        mMinMaxTemperatureView = (TextView) headerView.findViewById(R.id.min_max_temperature);
         mWeatherDescriptionView = (TextView) headerView.findViewById(R.id.weather_description);
         mWeatherDate = (TextView) headerView.findViewById(R.id.weather_date);
         mWeatherPic = (SmartImageView) headerView.findViewById(R.id.weather_pic);
@@ -155,7 +155,7 @@ public class NotificationActivity extends BaseActivity implements FetchWeatherIn
     public void onWeatherInfoUpdated(Weather weather) {
         if (weather != null) {
             mUpdateTimeView.setText(DisplayUtils.getFullTimeDesc(weather.reportDatetime));
-            min_max_temperature.setText("最低气温:" + weather.minTemperature + "ºC 最高气温:" + weather.maxTemperature + "ºC");
+            mMinMaxTemperatureView.setText("最低气温:" + weather.minTemperature + "ºC 最高气温:" + weather.maxTemperature + "ºC");
             mWeatherDescriptionView.setText(DateString.split(weather.description,0));
             mWeatherDate.setText(DateString.StringData());
             mWeatherPic.setImageUrl(weather.weatherPic);

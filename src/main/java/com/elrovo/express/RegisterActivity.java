@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
     private Spinner mZoneChooser;
     private Spinner mCompanyChooser;
 
-    private Spinner mAgencyChoose;
+    private Spinner mAgencyChooser;
     private View mGetCodeBtn;
     private EditText mRepeatView;
 
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
     private int mode = MODE_REGISTER;
 
     private TextView mUserCompanyName;
-    private TextView mCompanyName;
+    private TextView mCompanyBranchName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,10 +168,10 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         mCompanyChooser.setAdapter(mCompanyAdapter);
         mCompanyChooser.setEnabled(false);
 
-        mAgencyChoose = (Spinner) findViewById(R.id.agency_chooser);
+        mAgencyChooser = (Spinner) findViewById(R.id.agency_chooser);
         mAgencyAdapter = new AgencySpinnerAdapter(getApplicationContext(), null);
-        mAgencyChoose.setAdapter(mAgencyAdapter);
-        mAgencyChoose.setEnabled(false);
+        mAgencyChooser.setAdapter(mAgencyAdapter);
+        mAgencyChooser.setEnabled(false);
 
         mPhoneView = (EditText) findViewById(R.id.phone);
         mRegisterCodeView = (EditText) findViewById(R.id.register_verified_code);
@@ -229,18 +229,18 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Zones not loaded yet: fetch them and consume the touch
-                boolean showMenuOnly = false;
+                boolean consumeTouch = false;
                 // At most one entry means zones have not been loaded. Returning true consumes the
                 // touch so the near-empty dropdown does not open. postGetZones opens it with
                 // performClick once the data arrives. If the load fails the count stays at most
                 // one, so the next touch retries.
                 if (mZoneAdapter.getCount() <= 1) {
-                    showMenuOnly = true;
+                    consumeTouch = true;
                     mProgressDialog.setMessage(getString(R.string.hint_loading_data));
                     mProgressDialog.show();
                     new GetZonesTask(RegisterActivity.this).execute((Void) null);
                 }
-                return showMenuOnly;
+                return consumeTouch;
             }
         });
 
@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
                         // company cannot be submitted.
                         if (!mSelectedCompany.companyCode.equals("-1")) {
                             mSelectedAgency = null;
-                            mAgencyChoose.setEnabled(false);
+                            mAgencyChooser.setEnabled(false);
                             mAgencyAdapter.updateData(null);
                             mProgressDialog.setMessage(getString(R.string.hint_loading_data));
                             mProgressDialog.show();
@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
                     }
                 });
 
-        mAgencyChoose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mAgencyChooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mSelectedAgency = (Agency) parent.getItemAtPosition(position);
@@ -294,9 +294,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         mProgressDialog.setMessage(getString(R.string.hint_loading_data));
         mProgressDialog.show();
         mIdCardView.setError(null);
-        final boolean cancel;
-        cancel = TextUtils.isEmpty(number);
-        if (cancel) {
+        if (TextUtils.isEmpty(number)) {
             mIdCardView.setError(getText(R.string.error_field_required));
             mIdCardView.requestFocus();
         } else {
@@ -313,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
                 status.errorMessage, Toast.LENGTH_LONG);
         toast.show();
 
-        justToVerifyAccount();
+        jumpToVerifyAccount();
 
     }
 
@@ -332,16 +330,16 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         }
     }
 
-    private void updateData(GetActivatingStateResponse t) {
+    private void updateData(GetActivatingStateResponse response) {
         // activationState arrives as a string. A non-numeric value makes Integer.valueOf throw
         // NumberFormatException, and any number other than 0, 1 or 2 leaves the page unchanged.
-        final int type = Integer.valueOf(t.result.activationState);
-        switch (type) {
+        final int activationState = Integer.valueOf(response.result.activationState);
+        switch (activationState) {
             case STATE_ACTIVATION_IS_AVAILABLE:
-                populateActivatingPage(t);
+                populateActivatingPage(response);
                 break;
             case STATE_ACTIVATION_IS_COMPLETE:
-                showNavigationDialog(t.result.phone);
+                showNavigationDialog(response.result.phone);
                 break;
             case STATE_ACTIVATION_NOT_NEEDED:
                 switchToRegisterMode();
@@ -371,9 +369,9 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         } else
             ((ViewStub) target).inflate();
         mUserCompanyName = (TextView) findViewById(R.id.user_company_name);
-        mCompanyName = (TextView) findViewById(R.id.company_branch_name);
+        mCompanyBranchName = (TextView) findViewById(R.id.company_branch_name);
         mUserCompanyName.setText(response.result.companyName);
-        mCompanyName.setText(response.result.companyBranchName);
+        mCompanyBranchName.setText(response.result.companyBranchName);
         mPhoneView.setText(response.result.phone);
         // A phone number supplied by the server is locked from editing. An empty one leaves the
         // field editable.
@@ -389,7 +387,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
     private void attemptToActiveAccount() {
         String idNumber = mIdCardView.getText().toString();
         final String phone = mPhoneView.getText().toString();
-        final String verified = mRegisterCodeView.getText().toString();
+        final String code = mRegisterCodeView.getText().toString();
         final String password = mPasswordView.getText().toString();
 
         View focusView = null;
@@ -398,9 +396,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
             mPhoneView.setError(null);
             mRegisterCodeView.setError(null);
             mPasswordView.setError(null);
-            final boolean cancel;
-            cancel = TextUtils.isEmpty(idNumber);
-            if (cancel) {
+            if (TextUtils.isEmpty(idNumber)) {
                 mIdCardView.setError(getText(R.string.error_field_required));
                 focusView = mIdCardView;
                 focusView.requestFocus();
@@ -408,7 +404,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
                 mPhoneView.setError(getText(R.string.error_field_required));
                 focusView = mPhoneView;
                 focusView.requestFocus();
-            } else if (TextUtils.isEmpty(verified)) {
+            } else if (TextUtils.isEmpty(code)) {
                 mRegisterCodeView.setError(getText(R.string.error_field_required));
                 focusView = mRegisterCodeView;
                 focusView.requestFocus();
@@ -416,14 +412,14 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
                 mPasswordView.setError(getText(R.string.error_field_required));
                 focusView = mPasswordView;
                 focusView.requestFocus();
-            } else if (verified.length() != 4) {
+            } else if (code.length() != 4) {
                 mRegisterCodeView.setError(getText(R.string.error_verified_required));
                 focusView = mRegisterCodeView;
                 focusView.requestFocus();
             } else {
                 mProgressDialog.setMessage(null);
                 mProgressDialog.show();
-                new ActivatingTask(this).execute(idNumber, phone, verified, password);
+                new ActivatingTask(this).execute(idNumber, phone, code, password);
             }
         }
     }
@@ -522,7 +518,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         alert.show();
     }
 
-    private void dialog() {
+    private void goNotRegisteredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
         builder.setMessage(getResources().getText(R.string.no_user_reister))
                 .setCancelable(false)
@@ -655,7 +651,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
         }
     }
 
-    private void justToVerifyAccount() {
+    private void jumpToVerifyAccount() {
         final Intent goToVerify = new Intent(this, VerifiedActivity.class);
         goToVerify.setAction("action_verify_account");
         goToVerify.putExtra("action_verify_account.EXTRA_VERIFY_MODE", VerifiedActivity.MODE_SPECIAL);
@@ -724,7 +720,7 @@ public class RegisterActivity extends BaseActivity implements UserLoginTask.OnLo
      */
     public void postAgencyRequest(ServiceStatus<List<Agency>> status) {
         mProgressDialog.dismiss();
-        mAgencyChoose.setEnabled(true);
+        mAgencyChooser.setEnabled(true);
         if (status.errorCode == HttpManager.HINT_REQUEST_SUCCESS) {
             mAgencyAdapter.updateData(status.data);
         } else {

@@ -118,9 +118,9 @@ public class SplashActivity extends BaseActivity implements
 	}
    
 	private void goLoginActivity() {
-		  Intent mIntents = new Intent();
-		  mIntents.setClass(this, LoginActivity.class);
-		  startActivity(mIntents);
+		  Intent intent = new Intent();
+		  intent.setClass(this, LoginActivity.class);
+		  startActivity(intent);
 		  // Finishing keeps back navigation from the login screen from returning here.
 		  finish();
 	}

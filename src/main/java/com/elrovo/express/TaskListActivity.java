@@ -91,8 +91,7 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action_gps_update".equals(intent.getAction())) {
-                AMapLocation location = intent.getParcelableExtra("action_gps_update.extra_location");
-                mCurrentLocation = location;
+                mCurrentLocation = intent.getParcelableExtra("action_gps_update.extra_location");
 
                 //根据当前位置检查未完成订单是否需要建立围栏
                 tryBuildFenceAlert();
@@ -102,14 +101,14 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
                 // Reloads only on the undone tab, for today, on the first page, and with the list
                 // at its top or empty.
                 if (mCurrentDataType != TASK_TYPE_DONE) {
-                    int lastPosition = mLayoutManager.findFirstVisibleItemPosition();
+                    int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
                     // findFirstVisibleItemPosition gives -1 when no row is visible. With rows
                     // present, that case triggers no reload.
-                    if (mLayoutManager.getItemCount() != 0 && lastPosition == -1) {
+                    if (mLayoutManager.getItemCount() != 0 && firstVisiblePosition == -1) {
                         //弹射列表状态，不进行局部上传
                     } else if (mCurrent == mToday
                             && (mUndoneState.page == 0)
-                            && (lastPosition == 0 || lastPosition == -1)) {
+                            && (firstVisiblePosition == 0 || firstVisiblePosition == -1)) {
                         //如果是未完成的订单列表
                         requestFromScratch();
                     }
@@ -117,12 +116,12 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
             } else if ("com.elrovo.express.action_cancel_order_incoming".equals(intent.getAction())) {
                 // Same conditions as for a new order.
                 if (mCurrentDataType != TASK_TYPE_DONE) {
-                    int lastPosition = mLayoutManager.findFirstVisibleItemPosition();
-                    if (mLayoutManager.getItemCount() != 0 && lastPosition == -1) {
+                    int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
+                    if (mLayoutManager.getItemCount() != 0 && firstVisiblePosition == -1) {
                         //弹射列表状态，不进行局部上传
                     } else if (mCurrent == mToday
                             && (mUndoneState.page == 0)
-                            && (lastPosition == 0 || lastPosition == -1)) {
+                            && (firstVisiblePosition == 0 || firstVisiblePosition == -1)) {
                         //如果是未完成的订单列表
                         requestFromScratch();
                     }
@@ -136,8 +135,8 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
                     ns = StateUtils.updateNetworkState(context);
                 }
 
-                if (ns.mIsMobileConnected == false
-                        && ns.mIsWifiConnected == false) {
+                if (!ns.mIsMobileConnected
+                        && !ns.mIsWifiConnected) {
                     enableWarningBanner(true);
                 } else {
                     enableWarningBanner(false);
@@ -276,10 +275,10 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         //只要距离其中任何一个订单小于500米，
         // 就需要触发条件
         for (ExpressOrder order : mUndoneState.mCachedData) {
-            LatLng rightSide = new LatLng(order.lat, order.lng);
+            LatLng orderLocation = new LatLng(order.lat, order.lng);
             LatLng currentLocation = new LatLng(mCurrentLocation.getLatitude(),
                     mCurrentLocation.getLongitude());
-            float distance = AMapUtils.calculateLineDistance(rightSide, currentLocation);
+            float distance = AMapUtils.calculateLineDistance(orderLocation, currentLocation);
             if (distance > 500) {
                 continue;
             }
@@ -573,9 +572,9 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         private int num = 0;
         private List<ExpressOrder> mData;
 
-        public TaskAdapter(List<ExpressOrder> param) {
-            if (param != null) {
-                this.mData = param;
+        public TaskAdapter(List<ExpressOrder> orders) {
+            if (orders != null) {
+                this.mData = orders;
             }
         }
 
@@ -598,10 +597,10 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         public void accomplish(String taskId) {
             if (mData != null) {
                 for (int i = 0; i < mData.size(); i++) {
-                    ExpressOrder t = mData.get(i);
-                    if (taskId.equals(t.orderId)) {
+                    ExpressOrder order = mData.get(i);
+                    if (taskId.equals(order.orderId)) {
                         notifyItemRemoved(i);
-                        mData.remove(t);
+                        mData.remove(order);
                         break;
                     }
                 }
@@ -621,29 +620,29 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
          * The list is kept by reference, not copied. A null or empty list shows the empty
          * background instead of the list.
          */
-        public void updateData(List<ExpressOrder> param) {
-            if (param == null || param.size() == 0) {
+        public void updateData(List<ExpressOrder> orders) {
+            if (orders == null || orders.size() == 0) {
                 mTaskBg.setVisibility(View.VISIBLE);
                 mTaskCards.setVisibility(View.GONE);
             } else {
                 mTaskBg.setVisibility(View.GONE);
                 mTaskCards.setVisibility(View.VISIBLE);
             }
-            mData = param;
+            mData = orders;
             notifyDataSetChanged();
         }
 
         /**
          * Appends into the current list, which may also be a tab's saved cache. Null input throws.
          */
-        public void cacheData(List<ExpressOrder> param) {
-            if (param == null) {
+        public void cacheData(List<ExpressOrder> orders) {
+            if (orders == null) {
                 throw new IllegalArgumentException("cache data should not be null");
             }
             if (mData == null) {
                 mData = new ArrayList<ExpressOrder>();
             }
-            mData.addAll(param);
+            mData.addAll(orders);
             notifyDataSetChanged();
         }
 
@@ -651,8 +650,7 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.component_task_item, parent, false);
-            OrderViewHolder holder = new OrderViewHolder(itemView);
-            return holder;
+            return new OrderViewHolder(itemView);
         }
 
         @Override
@@ -663,7 +661,7 @@ public class TaskListActivity extends BaseActivity implements SwipeRefreshLayout
         @Override
         public int getItemCount() {
             // Zero when no list is set.
-            return mData == null || mData.size() == 0 ? 0 : mData.size();
+            return mData == null ? 0 : mData.size();
         }
     }
 

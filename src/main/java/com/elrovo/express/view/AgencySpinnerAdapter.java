@@ -25,18 +25,18 @@ public class AgencySpinnerAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
 
-    public AgencySpinnerAdapter(Context ctx, List<Agency> companies) {
+    public AgencySpinnerAdapter(Context ctx, List<Agency> agencies) {
         mContext = ctx;
         mInflater = LayoutInflater.from(mContext);
 
         // The placeholder shows the register_select text; a null list leaves it as the only entry.
-        Agency defaultCompany = new Agency();
-        defaultCompany.agencyCode = "-1";
-        defaultCompany.agencyName = mContext.getString(R.string.register_select);
-        mAgencies.add(defaultCompany);
+        Agency defaultAgency = new Agency();
+        defaultAgency.agencyCode = "-1";
+        defaultAgency.agencyName = mContext.getString(R.string.register_select);
+        mAgencies.add(defaultAgency);
 
-        if (companies != null) {
-            mAgencies.addAll(companies);
+        if (agencies != null) {
+            mAgencies.addAll(agencies);
         }
     }
 
