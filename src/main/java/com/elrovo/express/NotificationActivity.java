@@ -157,7 +157,7 @@ public class NotificationActivity extends BaseActivity implements FetchWeatherIn
             mUpdateTimeView.setText(DisplayUtils.getFullTimeDesc(weather.reportDatetime));
             mMinMaxTemperatureView.setText("最低气温:" + weather.minTemperature + "ºC 最高气温:" + weather.maxTemperature + "ºC");
             mWeatherDescriptionView.setText(DateString.split(weather.description,0));
-            mWeatherDate.setText(DateString.StringData());
+            mWeatherDate.setText(DateString.getWeekday());
             mWeatherPic.setImageUrl(weather.weatherPic);
         }
     }

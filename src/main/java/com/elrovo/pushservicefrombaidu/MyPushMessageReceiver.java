@@ -97,11 +97,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             try {
                 JSONObject jsonObject = new JSONObject(customContentString);
                 //唤醒一个特定的Activity，同时传消息内容到Activity中
-                String order_id = jsonObject.getString(KEY_ORDER_ID);
+                String orderId = jsonObject.getString(KEY_ORDER_ID);
                 Intent intent = new Intent(PMIntentConst.ACTION_NEW_ORDER_FROM_NOTIFICATION);
                 // Needed because the receiver's context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(PMIntentConst.EXTRA_ORDER_ID, order_id);
+                intent.putExtra(PMIntentConst.EXTRA_ORDER_ID, orderId);
                 intent.setPackage(context.getPackageName());
                 context.startActivity(intent);
             } catch (JSONException e) {
@@ -139,8 +139,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     intent.putExtra(PMIntentConst.EXTRA_NEW_ORDER_ID, orderId);
                     context.startService(intent);
                     // 发送广播启动MainActivity的地图刷新接单
-                    Intent intentReceiver = new Intent(PMIntentConst.ACTION_NEW_ORDER_INCOMING);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentReceiver);
+                    Intent broadcast = new Intent(PMIntentConst.ACTION_NEW_ORDER_INCOMING);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
                 }else if(action == 2){
                     // A missing or non-numeric verify_status throws before the broadcast is sent.
                     int status = jsonObject.getInt(KEY_VERIFY_STATUS);
@@ -156,8 +156,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     intent.putExtra(PMIntentConst.EXTRA_ORDER_ID, orderId);
                     context.startService(intent);
                     // 发送广播启动MainActivity地图上根据OrderId进行删除
-                    Intent intentReceiver = new Intent(PMIntentConst.ACTION_CANCEL_ORDER_INCOMING);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentReceiver);
+                    Intent broadcast = new Intent(PMIntentConst.ACTION_CANCEL_ORDER_INCOMING);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
                 }
 
             } catch (JSONException e) {

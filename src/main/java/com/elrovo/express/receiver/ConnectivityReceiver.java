@@ -64,7 +64,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             }
 
             if (LogConfig.isTracing()) {
-                com.elrovo.express.logger.Log.t(TAG, sb.toString());
+                Log.t(TAG, sb.toString());
             }
         }
 

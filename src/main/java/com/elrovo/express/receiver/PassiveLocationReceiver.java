@@ -60,8 +60,8 @@ public class PassiveLocationReceiver extends BroadcastReceiver {
             }
         }
 
-        AMapLocation validateLoc = chooseTheBestLocation(rcvLocation,passiveLoc);
-        if (null != validateLoc) {
+        AMapLocation bestLocation = chooseTheBestLocation(rcvLocation,passiveLoc);
+        if (null != bestLocation) {
 
             //直接上传GPS数据
             boolean isKeepAlive = PrefsUtils.getInstance(context).<Boolean>readPref("pref_keep_login_state",false);
@@ -74,7 +74,7 @@ public class PassiveLocationReceiver extends BroadcastReceiver {
                 return;
             }
             Intent i = new Intent("com.elrovo.express.action_upload_gps_data");
-            i.putExtra("com.elrovo.express.action_upload_gps_data.extra_gps_data",validateLoc);
+            i.putExtra("com.elrovo.express.action_upload_gps_data.extra_gps_data",bestLocation);
             i.setPackage(context.getPackageName());
             context.startService(i);
         }

@@ -152,7 +152,7 @@ public class GpsReporterService extends Service implements LocationManager.SLoca
 
         mode = MODE_SILENT;
         // With the listener off, a single one-shot fix keeps a current position.
-        LocationManager.getInstance(this).SendOneShot();
+        LocationManager.getInstance(this).sendOneShot();
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,12 +185,11 @@ public class GpsReporterService extends Service implements LocationManager.SLoca
     public void onLocationChanged(AMapLocation location) {
         // Null updates are dropped and are neither broadcast nor uploaded.
         if (location != null) {
-            AMapLocation newLocation = location;
             Intent intent = new Intent("action_gps_update");
-            intent.putExtra("action_gps_update.extra_location", newLocation);
+            intent.putExtra("action_gps_update.extra_location", location);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-            mLastLocation = newLocation;
-            uploadGps(newLocation);
+            mLastLocation = location;
+            uploadGps(location);
         }
     }
 

@@ -286,10 +286,10 @@ public class RocketService extends IntentService {
                 PrefsUtils.getInstance().writePref("pref_current_belong_to", currentUser.get_id());
             } else {
                 // 数据库找到id,再根据id查询该用户
-                User temp = Users.query(id);
+                User old = Users.query(id);
                 // 如果两者的userId一致，则更新，
                 // 如果userId不一致，说明当前登陆用户是一个新用户，则插入数据库
-                if (temp != null && temp.getUserId().equals(currentUser.getUserId())) {
+                if (old != null && old.getUserId().equals(currentUser.getUserId())) {
                     //再更新之前需要单独设置id
                     currentUser.set_id(id);
                     // The stored row id is set first so that the update targets the existing row.

@@ -9,46 +9,46 @@ import java.util.Calendar;
 
 public class DateString {
 
-    private static String mWay;
+    private static String mWeekday;
 
-    public static String StringData(){
+    public static String getWeekday(){
         //利用Calendar类获取当天对应的星期 取值为1-7 利用switch匹配
-        mWay = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
-        switch (mWay){
+        mWeekday = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        switch (mWeekday){
             case "1":
-                mWay = "天";
+                mWeekday = "天";
                 break;
             case "2":
-                mWay = "一";
+                mWeekday = "一";
                 break;
             case "3":
-                mWay = "二";
+                mWeekday = "二";
                 break;
             case "4":
-                mWay = "三";
+                mWeekday = "三";
                 break;
             case "5":
-                mWay = "四";
+                mWeekday = "四";
                 break;
             case "6":
-                mWay = "五";
+                mWeekday = "五";
                 break;
             case "7":
-                mWay = "六";
+                mWeekday = "六";
                 break;
         }
-        return "星期" + mWay;
+        return "星期" + mWeekday;
     }
 
     /**
      * 切割后返回对应下标的数据
-     * @param Data
+     * @param text
      * @param index
      * @return
      */
-    public static String split(String Data, int index){
+    public static String split(String text, int index){
         //利用String的切割函数对数据进行切割 采用","进行
-        String[] data = Data.split(",");
+        String[] data = text.split(",");
         return data[index];
     }
 }

@@ -10,6 +10,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.model.LatLng;
+import com.elrovo.express.data.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +109,10 @@ public class LocationManager {
     /***
      * 单次定位
      */
-    public void SendOneShot() {
+    public void sendOneShot() {
         ensureLocationProxy();
         //请求一次定位，结果由mOneShotListener广播后注销
-        mLocationProxy.requestLocationData("lbs", -1, 100, mOneShotListener);
+        mLocationProxy.requestLocationData("lbs", -1, Const.DEFAULT_GPS_UPDATE_DISTANCE, mOneShotListener);
     }
     /**
      * 获取定位管理器实例时，使用以下单例模式的唯一管理
@@ -207,7 +208,7 @@ public class LocationManager {
             ensureLocationProxy();
             if (mRegCount == 0) {
                 mLocationProxy.setGpsEnable(true);
-                mLocationProxy.requestLocationData("lbs", 120000, 100, mInternalListener);
+                mLocationProxy.requestLocationData("lbs", 120000, Const.DEFAULT_GPS_UPDATE_DISTANCE, mInternalListener);
             }
 
             if (mLastKnownLocation != null) {

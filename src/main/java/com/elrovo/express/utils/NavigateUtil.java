@@ -112,17 +112,17 @@ public class NavigateUtil {
      * @param endAddress
      */
     public void sendIntentToNavigatorApp(double finalLatitude,double finalLongitude,String endAddress){
-        final List <DataHolder> olders = new ArrayList<NavigateUtil.DataHolder>();
+        final List <DataHolder> holders = new ArrayList<NavigateUtil.DataHolder>();
         final InputParams mInputParams = new InputParams();
 
         //获取当前位置
-        AMapLocation lastestLocation = LocationManager.getInstance(mContext).getLastKnownLocation();
+        AMapLocation latestLocation = LocationManager.getInstance(mContext).getLastKnownLocation();
 
-        if(isNavigatorAppInstalled(olders)){
-            if(lastestLocation !=  null){
+        if(isNavigatorAppInstalled(holders)){
+            if(latestLocation !=  null){
             	mInputParams.origin_name = "我的位置";
-                mInputParams.origin_lat = lastestLocation.getLatitude();
-                mInputParams.origin_lon = lastestLocation.getLongitude();
+                mInputParams.origin_lat = latestLocation.getLatitude();
+                mInputParams.origin_lon = latestLocation.getLongitude();
             } else {
                 mInputParams.hasOrigin = false;
             }
@@ -130,12 +130,12 @@ public class NavigateUtil {
             mInputParams.destination_lat = finalLatitude;
             mInputParams.destination_lon = finalLongitude;
 
-            if(olders.size() > 1){
+            if(holders.size() > 1){
                 //the user chose app needed when more than
                 //1 navigator apps are installed
-                showChosenAppPopWindow(olders,mInputParams);
+                showChosenAppPopWindow(holders,mInputParams);
             }else{
-                DataHolder holder = olders.get(0);
+                DataHolder holder = holders.get(0);
                 launchNavigatorApp(mInputParams,holder);
             }
         }else{
@@ -189,8 +189,8 @@ public class NavigateUtil {
     public String encodeGB(String string){
         //转换中文编码
         // Only the path is encoded; a query string is kept as it is.
-        int query = string.indexOf('?');
-        String split[] = (query < 0 ? string : string.substring(0, query)).split("/");
+        int queryStart = string.indexOf('?');
+        String split[] = (queryStart < 0 ? string : string.substring(0, queryStart)).split("/");
         for (int i = 1; i < split.length; i++) {
             try {
             	split[i] = URLEncoder.encode(split[i],"GB2312");
@@ -200,7 +200,7 @@ public class NavigateUtil {
             split[0] = split[0]+"/"+split[i];
         }
         split[0] = split[0].replaceAll("\\+", "%20");
-        return query < 0 ? split[0] : split[0] + string.substring(query);
+        return queryStart < 0 ? split[0] : split[0] + string.substring(queryStart);
     }
     private void downloadMap(String name ,String url){
     	downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -225,7 +225,7 @@ public class NavigateUtil {
 	            request.setShowRunningNotification(true);
 	            request.setVisibleInDownloadsUi(true);
 	            //sdcard的目录下的download文件夹，必须设置
-	            filePath = "/"+desfoldername()+"/";
+	            filePath = "/"+downloadFolderName()+"/";
 	            request.setDestinationInExternalPublicDir(filePath, name+".apk");
 	            //将下载请求加入下载队列
 	            request.setTitle(name+".apk");
@@ -291,7 +291,7 @@ public class NavigateUtil {
             }
         }
     }
-    private String desfoldername(){
+    private String downloadFolderName(){
         //创建目录
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         if (!folder.exists()||!folder.isDirectory()){//folder.mkdirs();会创建文件夹的所有上级目录包括Download文件夹
@@ -348,11 +348,11 @@ public class NavigateUtil {
             //判断高德地图版本是不是不能用这种方法
 			// Compared field by field, so 10.0.0 is newer than 4.1.3.
 			String[] version = holder.versionName.split("\\.");
-			int[] nedver = {4, 1, 3};
+			int[] minVersion = {4, 1, 3};
 			for (int i = 0; i < Math.min(version.length, 3); i++) {
-				int curver = Integer.parseInt(version[i]);
-				if (curver != nedver[i]) {
-					if (curver < nedver[i]) {
+				int versionField = Integer.parseInt(version[i]);
+				if (versionField != minVersion[i]) {
+					if (versionField < minVersion[i]) {
 						return null;
 					}
 					break;
@@ -431,10 +431,10 @@ public class NavigateUtil {
 
     /**
      * 每个应用由一个图标和名称通过一个竖向的LinearLayout连接
-     * @param olders
+     * @param holders
      * @param mParams
      */
-    void showChosenAppPopWindow(List <DataHolder> olders,InputParams mParams){
+    void showChosenAppPopWindow(List <DataHolder> holders,InputParams mParams){
         rootView = LayoutInflater.from(mContext).inflate(R.layout.component_popwindow_chosen_apps, null, false);
 
         LinearLayout container = (LinearLayout) rootView.findViewById(R.id.app_holder_container);
@@ -447,13 +447,13 @@ public class NavigateUtil {
         container.removeAllViews();
 
         //add cube to the middle panel
-        for(DataHolder data : olders){
+        for(DataHolder data : holders){
             //构造cube
 
-           LinearLayout app_cube = new LinearLayout(mContext);
-           app_cube.setOrientation(LinearLayout.VERTICAL);
-           app_cube.setPadding(defaultPadding,defaultPadding,defaultPadding,defaultPadding);
-           app_cube.setGravity(Gravity.CENTER);
+           LinearLayout appCube = new LinearLayout(mContext);
+           appCube.setOrientation(LinearLayout.VERTICAL);
+           appCube.setPadding(defaultPadding,defaultPadding,defaultPadding,defaultPadding);
+           appCube.setGravity(Gravity.CENTER);
 
             //构造image pane
             ImageView mImageView = new ImageView(mContext);
@@ -481,7 +481,7 @@ public class NavigateUtil {
                       launchNavigatorApp(mParams,holder);
                 }
             });
-            app_cube.addView(mImageView);
+            appCube.addView(mImageView);
 
             //构造text pane
             TextView mTextView = new TextView(mContext);
@@ -489,10 +489,10 @@ public class NavigateUtil {
             mTextView.setGravity(Gravity.CENTER);
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP ,10);
             mTextView.setText(data.applicationName);
-            app_cube.addView(mTextView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            appCube.addView(mTextView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             //加入到曾容器中
-            container.addView(app_cube, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            container.addView(appCube, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
