@@ -257,7 +257,7 @@ public class StubServer {
                 type = "application/vnd.android.package-archive";
                 out = ("express " + data.version.get("version") + "\n").getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/update/report_new_version")) {
-                versionReports.add(s(JsonParser.parseString(body).getAsJsonObject(), "account"));
+                versionReports.add(field(JsonParser.parseString(body).getAsJsonObject(), "account"));
                 out = "{}".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/weather/")) {
                 type = "image/png";
@@ -305,7 +305,7 @@ public class StubServer {
             case "fetch_companies_in_zone": {
                 JsonArray list = new JsonArray();
                 for (Company c : data.companies) {
-                    if (c.zone.equals(s(in, "district_code"))) {
+                    if (c.zone.equals(field(in, "district_code"))) {
                         list.add(pair("companyName", c.name, "companyCode", c.code));
                     }
                 }
@@ -313,7 +313,7 @@ public class StubServer {
             }
             case "get_agencies_in_company": {
                 JsonArray list = new JsonArray();
-                Company c = company(s(in, "company_code"));
+                Company c = company(field(in, "company_code"));
                 if (c != null) {
                     for (Map<String, String> ag : c.agencies) {
                         list.add(pair("name", ag.get("name"), "code", ag.get("code")));
@@ -322,11 +322,11 @@ public class StubServer {
                 return ok(list);
             }
             case "fetch_verified_code":
-                if (!s(in, "phone").matches("1\\d{10}")) return error(73);
-                sendCode(s(in, "phone"));
+                if (!field(in, "phone").matches("1\\d{10}")) return error(73);
+                sendCode(field(in, "phone"));
                 return ok(null);
             case "fetch_code_for_reset_password": {
-                String phone = s(in, "phone");
+                String phone = field(in, "phone");
                 Account a = account(phone);
                 Long last = codeTimes.get(phone);
                 String status;
@@ -349,7 +349,7 @@ public class StubServer {
             case "register":
                 return register(in);
             case "fetch_activate": {
-                Account a = byIdNumber(s(in, "id_number"));
+                Account a = byIdNumber(field(in, "id_number"));
                 JsonObject result = new JsonObject();
                 result.addProperty("activation_state", a == null ? "2" : a.isActivated() ? "1" : "0");
                 if (a != null) {
@@ -364,36 +364,36 @@ public class StubServer {
                 return ok(result);
             }
             case "fetch_activating": {
-                Account a = byIdNumber(s(in, "id_number"));
-                String phone = s(in, "phone");
+                Account a = byIdNumber(field(in, "id_number"));
+                String phone = field(in, "phone");
                 if (a == null) return error(13);
                 if (a.isActivated()) {
                     return ok(pair("activation_result", "1", "fail_reason", "already_activated"));
                 }
-                if (s(in, "password").length() < 6) return error(83);
+                if (field(in, "password").length() < 6) return error(83);
                 if (!phone.matches("1\\d{10}") || (a.phone != null && !a.phone.isEmpty() && !a.phone.equals(phone))) {
                     return error(22);
                 }
-                if (!useCode(phone, s(in, "phone_verify"))) return error(82);
+                if (!useCode(phone, field(in, "phone_verify"))) return error(82);
                 a.phone = phone;
-                a.password = s(in, "password");
+                a.password = field(in, "password");
                 assignOrders(a);
                 return ok(pair("activation_result", "0", "fail_reason", null));
             }
             case "reset_password": {
-                String phone = s(in, "phone");
+                String phone = field(in, "phone");
                 Account a = account(phone);
                 String status;
                 if (a == null) {
                     status = "not_registed";
                 } else if (!a.isActivated()) {
                     status = "not_activated";
-                } else if (s(in, "password").length() < 6) {
+                } else if (field(in, "password").length() < 6) {
                     status = "password_format_error";
-                } else if (!useCode(phone, s(in, "phone_verify"))) {
+                } else if (!useCode(phone, field(in, "phone_verify"))) {
                     status = "verify_error";
                 } else {
-                    a.password = s(in, "password");
+                    a.password = field(in, "password");
                     status = "ok";
                 }
                 return ok(pair("status", status, null, null));
@@ -403,7 +403,7 @@ public class StubServer {
             default:
                 break;
         }
-        Account a = tokens.get(s(in, "access_token"));
+        Account a = tokens.get(field(in, "access_token"));
         switch (name) {
             case "identity_verify": case "check_identity_verify_progress": case "register_push_service":
             case "upload_gps_info": case "upload_gps_bundle": case "fetch_weather_info": case "fetch_works":
@@ -418,14 +418,14 @@ public class StubServer {
                 String result;
                 if ("success".equals(a.verifyStatus)) {
                     result = "already_verified";
-                } else if (s(in, "name").isEmpty() || s(in, "id_number").isEmpty()
-                        || s(in, "id_positive_image_url").isEmpty() || s(in, "id_negative_image_url").isEmpty()) {
+                } else if (field(in, "name").isEmpty() || field(in, "id_number").isEmpty()
+                        || field(in, "id_positive_image_url").isEmpty() || field(in, "id_negative_image_url").isEmpty()) {
                     result = "fail_info_error";
                 } else {
-                    a.verifyName = s(in, "name");
-                    a.verifyIdNumber = s(in, "id_number");
-                    a.frontImage = s(in, "id_positive_image_url");
-                    a.backImage = s(in, "id_negative_image_url");
+                    a.verifyName = field(in, "name");
+                    a.verifyIdNumber = field(in, "id_number");
+                    a.frontImage = field(in, "id_positive_image_url");
+                    a.backImage = field(in, "id_negative_image_url");
                     a.verifyStatus = "in_progress";
                     result = "upload_success";
                 }
@@ -440,24 +440,24 @@ public class StubServer {
                 return ok(pair("verify_status", status, null, null));
             }
             case "register_push_service":
-                a.channelId = s(in, "baidu_channel_id");
+                a.channelId = field(in, "baidu_channel_id");
                 return ok(null);
             case "upload_gps_info":
-                a.points.add(new double[]{Double.parseDouble(s(in, "lat")), Double.parseDouble(s(in, "lng")),
+                a.points.add(new double[]{Double.parseDouble(field(in, "lat")), Double.parseDouble(field(in, "lng")),
                         System.currentTimeMillis()});
                 return ok(null);
             case "upload_gps_bundle":
                 if (in.has("locations")) {
                     for (JsonElement e : in.getAsJsonArray("locations")) {
                         JsonObject p = e.getAsJsonObject();
-                        a.points.add(new double[]{Double.parseDouble(s(p, "lat")), Double.parseDouble(s(p, "lng")),
-                                Double.parseDouble(s(p, "timestamp"))});
+                        a.points.add(new double[]{Double.parseDouble(field(p, "lat")), Double.parseDouble(field(p, "lng")),
+                                Double.parseDouble(field(p, "timestamp"))});
                     }
                 }
                 return ok(null);
             case "fetch_weather_info": {
-                double lat = Double.parseDouble(s(in, "lat"));
-                double lng = Double.parseDouble(s(in, "lng"));
+                double lat = Double.parseDouble(field(in, "lat"));
+                double lng = Double.parseDouble(field(in, "lng"));
                 Zone nearest = null;
                 double best = Double.MAX_VALUE;
                 for (Zone z : data.zones) {
@@ -475,14 +475,14 @@ public class StubServer {
             case "fetch_works":
                 return works(a, in);
             case "fetch_task_detail": {
-                Order o = order(s(in, "order_id"));
+                Order o = order(field(in, "order_id"));
                 if (o == null || !o.owner.equals(a.userId)) return error(1);
                 JsonObject result = new JsonObject();
                 result.add("order", o.json());
                 return ok(result);
             }
             case "accomplish_task": {
-                Order o = order(s(in, "order_id"));
+                Order o = order(field(in, "order_id"));
                 String status;
                 if (o == null) {
                     status = "fail_not_found";
@@ -497,17 +497,17 @@ public class StubServer {
                     }
                     status = "ok";
                 }
-                return ok(pair("order_id", s(in, "order_id"), "operation_status", status));
+                return ok(pair("order_id", field(in, "order_id"), "operation_status", status));
             }
             case "fetch_notice":
                 return notice(a);
             default: {
-                Map<String, String> state = a.pending.remove(s(in, "token"));
+                Map<String, String> state = a.pending.remove(field(in, "token"));
                 if (state != null) {
                     a.acked = state;
-                    a.ackedToken = s(in, "token");
+                    a.ackedToken = field(in, "token");
                     a.pending.clear();
-                } else if (!a.ackedToken.equals(s(in, "token"))) {
+                } else if (!a.ackedToken.equals(field(in, "token"))) {
                     return error(1);
                 }
                 return ok(pair("token", a.ackedToken, null, null));
@@ -516,27 +516,27 @@ public class StubServer {
     }
 
     private JsonObject register(JsonObject in) {
-        String phone = s(in, "phone");
-        String id = s(in, "id_number");
-        String agency = s(in, "company_branch");
-        Company c = company(s(in, "company"));
+        String phone = field(in, "phone");
+        String id = field(in, "id_number");
+        String agency = field(in, "company_branch");
+        Company c = company(field(in, "company"));
         int result;
-        if (!phone.matches("1\\d{10}") || id.length() != 18 || s(in, "name").isEmpty()
-                || s(in, "password").length() < 6 || c == null
+        if (!phone.matches("1\\d{10}") || id.length() != 18 || field(in, "name").isEmpty()
+                || field(in, "password").length() < 6 || c == null
                 || (!agency.isEmpty() && agencyName(c, agency) == null)) {
             result = 12;
         } else if (byIdNumber(id) != null && !byIdNumber(id).isActivated()) {
             result = 14;
         } else if (byIdNumber(id) != null || account(phone) != null) {
             result = 11;
-        } else if (!useCode(phone, s(in, "phone_verify"))) {
+        } else if (!useCode(phone, field(in, "phone_verify"))) {
             result = 13;
         } else {
             Account a = new Account();
             a.userId = String.valueOf(nextUser++);
             a.phone = phone;
-            a.password = s(in, "password");
-            a.name = s(in, "name");
+            a.password = field(in, "password");
+            a.name = field(in, "name");
             a.idNumber = id;
             a.company = c.code;
             a.agency = agency.isEmpty() ? null : agency;
@@ -550,8 +550,8 @@ public class StubServer {
     }
 
     private JsonObject login(JsonObject in) {
-        Account a = account(s(in, "login_number"));
-        String password = s(in, "password");
+        Account a = account(field(in, "login_number"));
+        String password = field(in, "password");
         JsonObject r = new JsonObject();
         if (password.length() < 6) {
             r.addProperty("login_result", 23);
@@ -582,15 +582,15 @@ public class StubServer {
      * fingerprint of the whole list; a request with an outdated token gets page 0 of the new one.
      */
     private JsonObject works(Account a, JsonObject in) {
-        String type = "finished".equals(s(in, "type")) ? "finished" : "unfinished";
-        long date = s(in, "date").isEmpty() ? 0 : Long.parseLong(s(in, "date"));
+        String type = "finished".equals(field(in, "type")) ? "finished" : "unfinished";
+        long date = field(in, "date").isEmpty() ? 0 : Long.parseLong(field(in, "date"));
         // The app sends its day's midnight with the milliseconds of the moment it was read.
         date = date == 0 ? todayStart() : dayStart(date);
-        int batch = s(in, "batch").isEmpty() ? 0 : Integer.parseInt(s(in, "batch"));
+        int batch = field(in, "batch").isEmpty() ? 0 : Integer.parseInt(field(in, "batch"));
         if (batch <= 0) batch = 30;
-        int page = s(in, "page").isEmpty() ? 0 : Math.max(0, Integer.parseInt(s(in, "page")));
+        int page = field(in, "page").isEmpty() ? 0 : Math.max(0, Integer.parseInt(field(in, "page")));
         List<Order> list = new ArrayList<>();
-        StringBuilder print = new StringBuilder(type + date);
+        StringBuilder fingerprint = new StringBuilder(type + date);
         for (Order o : orders) {
             if (o.owner.equals(a.userId) && type.equals(o.status) && o.endDate >= date && o.endDate < date + DAY) {
                 list.add(o);
@@ -598,21 +598,21 @@ public class StubServer {
         }
         list.sort(Comparator.comparingLong(o -> o.endDate));
         for (Order o : list) {
-            print.append(',').append(o.id);
+            fingerprint.append(',').append(o.id);
         }
-        String token = "p" + Integer.toHexString(print.toString().hashCode());
-        if (!s(in, "page_token").isEmpty() && !token.equals(s(in, "page_token"))) {
+        String token = "p" + Integer.toHexString(fingerprint.toString().hashCode());
+        if (!field(in, "page_token").isEmpty() && !token.equals(field(in, "page_token"))) {
             page = 0;
         }
-        JsonArray page_orders = new JsonArray();
+        JsonArray pageOrders = new JsonArray();
         for (int i = page * batch; i < list.size() && i < (page + 1) * batch; i++) {
-            page_orders.add(list.get(i).json());
+            pageOrders.add(list.get(i).json());
         }
         JsonObject r = new JsonObject();
         r.addProperty("page_token", token);
         r.addProperty("type", type);
         r.addProperty("page", page);
-        r.add("orders", page_orders);
+        r.add("orders", pageOrders);
         return ok(r);
     }
 
@@ -708,7 +708,7 @@ public class StubServer {
         return Instant.ofEpochMilli(time).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
     }
 
-    private static String s(JsonObject in, String key) {
+    private static String field(JsonObject in, String key) {
         JsonElement e = in.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
