@@ -39,8 +39,8 @@ public class ExpressOrderTypeAdapter extends TypeAdapter<ExpressOrder> {
                             continue;
                         }
                         // nextString also accepts a JSON number, so both "123" and 123 parse.
-                        name = in.nextString();
-                        order.terminateDate = isEmpty(name) ? 0 : Long.valueOf(name);
+                        String value = in.nextString();
+                        order.terminateDate = isEmpty(value) ? 0 : Long.valueOf(value);
                         continue;
                     }
                     if (name.equals("creation_date")) {
@@ -49,8 +49,8 @@ public class ExpressOrderTypeAdapter extends TypeAdapter<ExpressOrder> {
                             order.creationDate = 0;
                             continue;
                         }
-                        name = in.nextString();
-                        order.creationDate = isEmpty(name) ? 0 : Long.valueOf(name);
+                        String value = in.nextString();
+                        order.creationDate = isEmpty(value) ? 0 : Long.valueOf(value);
                         continue;
                     }
                     if (name.equals("id")) {
@@ -83,15 +83,15 @@ public class ExpressOrderTypeAdapter extends TypeAdapter<ExpressOrder> {
                             order.doneDate = 0;
                             continue;
                         }
-                        name = in.nextString();
-                        order.doneDate = isEmpty(name) ? 0 : Long.valueOf(name);
+                        String value = in.nextString();
+                        order.doneDate = isEmpty(value) ? 0 : Long.valueOf(value);
                         continue;
                     }
                     // Sets only isDone, true only for the exact text "finished"; the status field
                     // stays untouched.
                     if (name.equals("status")) {
-                        name = in.nextString();
-                        order.isDone = name.equals("finished");
+                        String value = in.nextString();
+                        order.isDone = value.equals("finished");
                         continue;
                     }
                     in.skipValue();
